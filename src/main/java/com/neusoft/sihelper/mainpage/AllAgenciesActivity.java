@@ -1,0 +1,286 @@
+package com.neusoft.sihelper.mainpage;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SimpleAdapter;
+
+import com.neusoft.sihelper.R;
+import com.neusoft.sihelper.mainpage.localagency.LocalAgencyDetailActivity;
+import com.neusoft.sihelper.util.Constant;
+import com.neusoft.sihelper.util.DataCenterParser;
+
+import framework.networkBase.networkRequestInterface.dataRequestInterface;
+import framework.networkBase.networkRequestInterface.dataRequestPackage;
+import framework.uiComponent.XListView;
+import framework.utilBase.SimpleActivityLaunchManager;
+import framework.utilBase.uiBase.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Searchable list of agencies, ten rows per page, loaded by pull-to-refresh and pull-to-load.
+ * Every request also sends the position stored in the "local" preferences.
+ */
+public class AllAgenciesActivity extends BaseActivity implements
+		XListView.IXListViewListener {
+
+	private XListView mListView;
+	private SimpleAdapter mAdapter;
+	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
+	private String searchStr = "";// 查询条件
+	private int oldPageNumber = 0;
+	private int currentPageNumber = 1;
+	private int countPerPage = 10; // 每页10条
+	private String latitude = "";// 纬度
+	private String longitude = "";// 经度
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_all_agencies);
+		initListView();
+
+		SharedPreferences sp = getSharedPreferences("local", MODE_WORLD_READABLE);
+		latitude = sp.getString("latitude", "");
+		longitude = sp.getString("longitude", "");
+		// If a coordinate is missing, the literal text "null" is sent, so the request always
+		// carries both mylat and mylng.
+		if(latitude == null || "".equals(latitude)){
+			latitude = "null";
+		}
+		if(longitude == null || "".equals(longitude)){
+			longitude = "null";
+		}
+
+	}
+
+	private void initListView() {
+
+		createTitle("附近信息");
+		mListView = (XListView) findViewById(R.id.listView1);
+		mListView.setPullLoadEnable(true);
+
+		mAdapter = new SimpleAdapter(this, listData,
+				R.layout.lv_item_localagency_indicator, // 对应的item布局
+				// 定义元素列表
+				new String[] { "AGENCYNAME", "HOSPITALLEVEL" },
+				// 元素列表映射到布局上
+				new int[] { R.id.tv_localagency_inf_title,
+						R.id.tv_localagency_inf_dj });
+
+		mListView.setAdapter(mAdapter);
+		mListView.setXListViewListener(this);
+		mListView.setOnItemClickListener(new onItemClickListener());
+
+		EditText edit = (EditText) findViewById(R.id.et_query);
+		edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View arg0, boolean arg1) {
+				// The keyboard is hidden as soon as the query box loses focus.
+				if (arg0.hasFocus() == false) {
+					hiddenKeyboard(R.id.et_query);
+				}
+
+			}
+		});
+
+		Button bt_search = (Button) findViewById(R.id.bt_search);
+		bt_search.setOnClickListener(onClickListener);
+	}
+
+	/**
+	 * A new search drops the old rows and restarts at page 0. An empty term sends nothing and only
+	 * shows a prompt.
+	 */
+	protected void onClickEvent(View target) {
+		hiddenKeyboard(R.id.et_query);
+		searchStr = ((EditText) this.findViewById(R.id.et_query)).getText()
+				.toString();
+		listData.clear();
+		oldPageNumber = 0;
+		currentPageNumber = 1;
+		if (!"".equals(searchStr)) {
+			sendArticleListCmd(oldPageNumber);
+		} else {
+			showToast("请输入查询条件");
+		}
+	}
+
+	/**
+	 * 组装包含列表类型和列表标题的Bundle
+	 */
+	public Bundle bundleNext(int listType, String listTitle) {
+		Bundle bn = new Bundle();
+		bn.putInt("listType", listType);
+		bn.putString("listTitle", listTitle);
+		return bn;
+	}
+
+	private void onLoad() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		mListView.setRefreshTime(Constant.getFormatedTimeString("HH:mm:ss"));
+	}
+
+	@Override
+	public void onRefresh() {
+		listData.clear();
+		currentPageNumber = 1;
+		oldPageNumber = 0;
+		if (!"".equals(searchStr)) {
+			sendArticleListCmd(oldPageNumber);
+		} else {
+			onLoad();
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		// oldPageNumber catches up to currentPageNumber after each successful response.
+		// currentPageNumber only moves ahead when a full page arrived, so equal values mean the
+		// last page was short and nothing more is requested.
+		if (oldPageNumber < currentPageNumber) {
+			if (!"".equals(searchStr)) {
+				sendArticleListCmd(oldPageNumber);
+			} else {
+				onLoad();
+			}
+		} else {
+			showToast("已加载全部数据");
+			onLoad();
+		}
+	}
+
+	/**
+	 * 查询机构列表
+	 */
+	private int sendArticleListCmd(int pageNum) {
+		dataRequestPackage reqPackage = new dataRequestPackage(
+				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
+		reqPackage.host = Constant.serverURL;
+		reqPackage.url = "/PublicAction.do";
+		reqPackage.method = "POST";
+		HashMap<String, Object> reqParMap = new HashMap<String, Object>();
+
+		// 请求数据
+		reqParMap.put("method", "getAllAgenciesList");
+		// 查询条件
+		reqParMap.put("searchStr", searchStr);
+		// 当前页码
+		reqParMap.put("pageNum", pageNum + "");
+		// 当前位置纬度
+		reqParMap.put("mylat", latitude+"");
+		// 当前位置经度
+		reqParMap.put("mylng", longitude+"");
+
+		reqPackage.reqParMap = reqParMap;
+		reqPackage.reqTimeout = 30;
+		reqPackage.tagString = "articleList";
+
+		dataRequestInterface.getInstance().sendRequest(reqPackage);
+		showProgressIndicator(TAG, "数据加载中...");
+		return 1;
+	}
+
+	@Override
+	public void dataRequestError(Bundle errBundle, dataRequestPackage reqPackage) {
+		super.dataRequestError(errBundle, reqPackage);
+		dismissProgressIndicator(TAG);
+		onLoad();
+		showToast(errBundle
+				.getString("errorMessage"));
+	}
+
+	/**
+	 * 根据请求返回信息,重写此方法对请求数据进行响应处理
+	 */
+	@Override
+	public Boolean receivedResponse(Bundle resultBundle,
+			dataRequestPackage reqPackage) {
+		dismissProgressIndicator(TAG);
+		// The pull header and footer are stopped before parsing, so they also stop when appCode
+		// reports a failure.
+		onLoad();
+		// 机构列表查询
+		if (reqPackage.tagString.equals("articleList")) {
+
+			// 返回的数据
+			DataCenterParser parser = new DataCenterParser(
+					resultBundle.getByteArray("revedData"));
+			// 返回代码
+			int appCode = parser.getAppCode();
+			// 返回的消息提示
+			String errMessage = parser.getMessageDetail();
+			String messageStr = errMessage;
+			if (appCode == 0) {
+				messageStr = "数据获取成功";
+			}
+
+			if (appCode == 0) {
+				// 把返回的数据填充到控件中
+				ArrayList<HashMap<String, Object>> rowDat = parser.getRowData();
+
+				for (HashMap<String, Object> map : rowDat) {
+					listData.add(map);
+				}
+
+				int rowNumber = rowDat.size();
+				// Pages are zero-based. For example, the first request sends pageNum 0, and 10
+				// rows set old=1 and current=2. The next load sends pageNum 1, and 4 rows then
+				// leave old=current=2, so loading stops.
+				oldPageNumber = currentPageNumber;
+				// 请求有返回但是未全部加载完，currentPageNumber++
+				if (rowNumber >= countPerPage) {
+					currentPageNumber++;
+				}
+				mAdapter.notifyDataSetChanged();
+			} else {
+				showToast(messageStr);
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * The id must belong to an EditText in this layout, or the cast fails.
+	 */
+	private void hiddenKeyboard(int resouceId) {
+		EditText edit = (EditText) findViewById(resouceId); // 找到当前页面的editText
+		// 隐藏输入法
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0); // 隐藏键盘
+	}
+
+	@Override
+	public void onBackPressed() {
+		hiddenKeyboard(R.id.et_query);
+		super.onBackPressed();
+	}
+
+	class onItemClickListener implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> adapterView, View view, int pos,
+				long id) {
+			// Data row i sits at list position i+1. Position 0 and positions past the data are
+			// ignored, and pos - 1 maps back to listData.
+			if (pos > 0 && pos <= listData.size()) {
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("detailData", listData.get(pos - 1));
+				hiddenKeyboard(R.id.et_query);
+				SimpleActivityLaunchManager.getInstance().lanunch(
+						LocalAgencyDetailActivity.class, bundle);
+			}
+		}
+
+	}
+
+}

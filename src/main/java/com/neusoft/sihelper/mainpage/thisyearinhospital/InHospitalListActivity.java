@@ -1,0 +1,287 @@
+package com.neusoft.sihelper.mainpage.thisyearinhospital;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SimpleAdapter;
+
+import com.neusoft.sihelper.R;
+import com.neusoft.sihelper.util.Constant;
+import com.neusoft.sihelper.util.DataCenterParser;
+
+import framework.networkBase.networkRequestInterface.dataRequestInterface;
+import framework.networkBase.networkRequestInterface.dataRequestPackage;
+import framework.uiComponent.XListView;
+import framework.utilBase.SimpleActivityLaunchManager;
+import framework.utilBase.uiBase.BaseActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * List of in-hospital registrations, fetched ten rows a page with pull-to-refresh, load-more and a
+ * search box. Without a logged-in user only the login view is shown and nothing else is set up.
+ */
+public class InHospitalListActivity extends BaseActivity implements
+		XListView.IXListViewListener {
+
+	private XListView mListView;
+	private SimpleAdapter mAdapter;
+	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
+
+	private int oldPageNumber = 0; // 已加载的最新页，用于刷新时使用
+	/**
+	 * Requests always send oldPageNumber. This value runs one ahead of it only while the last
+	 * reply filled a whole page, and that gap is what lets onLoadMore ask again.
+	 */
+	private int currentPageNumber = 1;
+	private int countPerPage = 10;
+
+	private int listType;
+
+	private String listTitle = null;
+	private String searchStr = null;
+	/**
+	 * Set to 1 only when the list layout is inflated. onPause depends on it because et_query
+	 * exists only in that layout.
+	 */
+	int loginState = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (Constant.userInfMap.isEmpty()) {
+			loginState = 0;
+			setContentView(Constant.needLoginActivity.getView());
+		} else {
+			loginState = 1;
+			setContentView(R.layout.activity_inhospital_list);
+			// 初始化标题栏
+			createTitle("入院登记");
+			Bundle bundle = getIntent().getBundleExtra("parameterBundle");
+
+			listType = bundle.getInt("listType");
+			// Must be read before initListView, which sets the title from listTitle.
+			listTitle = bundle.getString("listTitle");
+
+			searchStr = ((EditText) findViewById(R.id.et_query)).getText()
+					.toString();
+			Button bt_search = (Button) findViewById(R.id.bt_search);
+			bt_search.setOnClickListener(onClickListener);
+
+			// 初始化列表
+			initListView();
+			// Loads the first page, sent as page number 0.
+			delayRunAction("");
+		}
+
+	}
+
+	@Override
+	protected void delayRunAction(String tag) {
+		sendArticleListCmd(oldPageNumber);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (loginState == 1) {
+			EditText ed = (EditText) findViewById(R.id.et_query);
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(ed.getWindowToken(), 0);
+			ed.clearFocus();
+		}
+	}
+
+	private void initListView() {
+		showNavBarToButtom = false;
+
+		createTitle(listTitle);
+		mListView = (XListView) findViewById(R.id.listView1);
+		mListView.setPullLoadEnable(true);
+
+		mAdapter = new SimpleAdapter(this, listData,
+				R.layout.lv_item_inhospital_indicator, new String[] {
+						"AKB021", "AKC190", "AKC192" }, new int[] {
+						R.id.tv_akb021, R.id.tv_akc190, R.id.ruytv_akc192 }) {
+			// Even positions get the translucent tint and odd ones white, so rows alternate.
+			private int[] colors = new int[] { 0x50A2E0F7, 0xFFFFFFFF };
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				int colorPos = position % colors.length;
+				view.setBackgroundColor(colors[colorPos]);
+				return view;
+			}
+
+		};
+
+		mListView.setAdapter(mAdapter);
+		mListView.setXListViewListener(this);
+		mListView.setOnItemClickListener(new onItemClickListener());
+
+		Button bt_search = (Button) findViewById(R.id.bt_search);
+		bt_search.setOnClickListener(onClickListener);
+	}
+
+	@Override
+	protected void onClickEvent(View v) {
+		Button bt = (Button) v;
+		switch (bt.getId()) {
+		case R.id.bt_search:
+			// A new search drops loaded rows and restarts paging from page 0. Otherwise new
+			// results would be appended to the old ones.
+			listData.clear();
+			oldPageNumber = 0;
+			currentPageNumber = 1;
+			searchStr = ((EditText) findViewById(R.id.et_query)).getText()
+					.toString();
+			sendArticleListCmd(oldPageNumber);
+			break;
+		}
+	}
+
+	private void onLoad() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+
+		// 显示刷新时间
+		mListView.setRefreshTime(Constant.getFormatedTimeString("HH:mm:ss"));
+	}
+
+	// XListView IXListViewListener
+	@Override
+	public void onRefresh() {
+		// 重新刷新前10条数据
+		listData.clear();
+		oldPageNumber = 0;
+		currentPageNumber = 1;
+		sendArticleListCmd(oldPageNumber);
+		if (!listData.isEmpty()) {
+			showToast("数据加载完成");
+		}
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Asks again only while the last reply was a full page. Otherwise it just ends the
+		// load-more indicator.
+		if (oldPageNumber < currentPageNumber) {
+			sendArticleListCmd(oldPageNumber);
+		} else {
+			showToast("数据加载完成");
+			onLoad();
+		}
+	}
+
+	private int sendArticleListCmd(int pageNum) {
+		dataRequestPackage reqPackage = new dataRequestPackage(
+				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
+		reqPackage.host = Constant.serverURL;
+
+		reqPackage.url = "/ThisYearInHospitalAction.do";
+		reqPackage.method = "POST";
+
+		HashMap<String, Object> reqParMap = new HashMap<String, Object>();
+		reqParMap.put("method", "getBeHospitalizedRegisterList");
+		reqParMap.put("condition", searchStr);
+
+		String aac001 = (String) Constant.userInfMap.get("aac001");
+		String pwd = (String) Constant.userInfMap.get("pwd");
+		String aab034 = (String) Constant.userInfMap.get("aab034_code");
+
+		reqParMap.put("aac001", aac001);
+		reqParMap.put("pwd", pwd);
+		reqParMap.put("aab034", aab034);
+
+		// The page number is sent as a string.
+		reqParMap.put("pageNum", pageNum + "");
+		reqPackage.reqParMap = reqParMap;
+		reqPackage.reqTimeout = 30;
+		// receivedResponse only handles replies carrying this tag, so keep the two in step.
+		reqPackage.tagString = "beHospitalizedList";
+		dataRequestInterface.getInstance().sendRequest(reqPackage);
+
+		showProgressIndicator(TAG, "数据加载中...");
+		// Always returns 1.
+		return 1;
+	}
+
+	@Override
+	public void dataRequestError(Bundle bundle, dataRequestPackage reqPackage) {
+		super.dataRequestError(bundle, reqPackage);
+
+		dismissProgressIndicator(TAG);
+		onLoad();
+
+		showToast(bundle.getString("errorMessage"));
+	}
+
+	@Override
+	public Boolean receivedResponse(Bundle bundle, dataRequestPackage reqPackage) {
+
+		dismissProgressIndicator(TAG);
+		// Stops both pull indicators on every reply, whatever its result.
+		onLoad();
+
+		if (reqPackage.tagString.equals("beHospitalizedList")) {
+			DataCenterParser parser = new DataCenterParser(
+					bundle.getByteArray("revedData"));
+
+			int appCode = parser.getAppCode();
+			String errMessage = parser.getMessageDetail();
+			String messageStr = appCode == 0 ? "数据获取成功" : errMessage;
+
+			if (appCode == 0) {
+				ArrayList<HashMap<String, Object>> rowDat = parser.getRowData();
+				// Rows are appended, which is why refresh and search clear listData first.
+				for (HashMap<String, Object> map : rowDat) {
+					listData.add(map);
+				}
+
+				int rowNumber = rowDat.size();
+				// With countPerPage 10, a first reply of 10 rows gives old 1 and current 2, so
+				// load-more asks for page 1. A following reply of 4 rows gives old 2 and current
+				// 2, so load-more stops.
+				oldPageNumber = currentPageNumber;
+				if (rowNumber >= countPerPage) {
+					currentPageNumber++;
+				}
+
+				mAdapter.notifyDataSetChanged();
+			} else {
+				showToast(messageStr);
+			}
+		}
+
+		return true;
+	}
+
+	class onItemClickListener implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+
+			// List positions run one ahead of listData indices. Position 0 and anything past the
+			// last row open nothing.
+			if (position > 0 && position <= listData.size()) {
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("detailData",
+						(Serializable) listData.get(position - 1));
+
+				SimpleActivityLaunchManager.getInstance().lanunch(
+						InHospitalDetailActivity.class, bundle);
+			}
+		}
+	}
+
+}
