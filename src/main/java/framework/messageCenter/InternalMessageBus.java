@@ -92,11 +92,10 @@ public class InternalMessageBus {
 				ReentrantLock localLock = this.lock.get();
 				if ( localLock != null ) {
 					
-					// This uses tryLock, not lock. If registration or another dispatch holds the
-					// lock, this message is dropped without being delivered or retried. A message
-					// posted from inside a handler can be dropped the same way, because that
-					// dispatch still holds the lock.
-					if ( localLock.tryLock() ) {
+					// Waits for registration or another dispatch to release the lock, so no
+					// message is dropped.
+					localLock.lock();
+					{
 						if ( msgObj != null ) {
 							// 找到该消息队列，并执行该消息队列中的执行回调。
 							// 获取该消息名称。

@@ -366,6 +366,12 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 嵌在导航控制器（或其中的ActivityGroup）里时，从父级取得导航控制器
+		for (Activity p = getParent(); p != null && navigationController == null; p = p.getParent()) {
+			if (p instanceof BaseNavigationController) {
+				navigationController = new WeakReference<BaseNavigationController>((BaseNavigationController) p);
+			}
+		}
 		// The device runs only in portrait mode.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 设备只以竖屏的模式进行
 		// This activity receives the detector's callbacks; onTouchEvent feeds it every event.

@@ -1,5 +1,6 @@
 package framework.utilBase.uiBase;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -228,6 +229,12 @@ public class BaseActivityGroup extends ActivityGroup implements ImessageCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 嵌在导航控制器（或其中的ActivityGroup）里时，从父级取得导航控制器，子页面由此得到它
+		for (Activity p = getParent(); p != null && navigationController == null; p = p.getParent()) {
+			if (p instanceof BaseNavigationController) {
+				navigationController = new WeakReference<BaseNavigationController>((BaseNavigationController) p);
+			}
+		}
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// This class is its own listener, so onFling below receives the gestures.
 		detector = new GestureDetector(this);

@@ -23,6 +23,7 @@ import com.neusoft.hrssapp.util.RSAUtils;
 import com.neusoft.hrssapp.util.SigEncUtil;
 import com.neusoft.sihelper.R;
 
+import framework.utilBase.CalculateUseableHeight;
 import framework.utilBase.MD5Util;
 import framework.utilBase.uiBase.BaseActivity;
 

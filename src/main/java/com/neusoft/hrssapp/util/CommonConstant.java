@@ -15,10 +15,10 @@ public class CommonConstant {
 	
 	/*****************************************http版地址配置**************************************************/
 	//服务器请求地址
-	public static String serverURL = "http://server.example:4321/ynhrsspspbase/jsonrequest/";
+	public static String serverURL = "http://127.0.0.1:8765/ynhrsspspbase/jsonrequest/";
 	
 	//不用卡门诊缴费接口地址接口地址（本次缴费接口地址）
-	public static String PAYWITHOUTCARD_URL="http://server.example:4323/MobileOutPatient/AppPayMent.do";
+	public static String PAYWITHOUTCARD_URL="http://127.0.0.1:8765/MobileOutPatient/AppPayMent.do";
 	
 	//家庭成员关系(00本人)
 	public static String FAMILYMEMBER_RELATIONTYPE_MYSELF="00";

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class Constant {
 	//服务器地址
-	public static String serverURL = "http://api.example:80/sipsp";
+	public static String serverURL = "http://127.0.0.1:8765/sipsp";
 	public static HashMap<String,Object> userInfMap = new HashMap<String,Object>();
 	public static List<TreeBean> orgdata = new ArrayList<TreeBean>();
 	public static String aac001 = "";

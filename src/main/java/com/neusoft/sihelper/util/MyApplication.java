@@ -1,6 +1,6 @@
 package com.neusoft.sihelper.util;
 
-import android.app.Application;
+
 import android.content.Context;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public class MyApplication extends Application {
+public class MyApplication extends framework.MyApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -1,0 +1,45 @@
+package com.neusoft.sihelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+
+import com.neusoft.sihelper.login.LoginActivity;
+import com.neusoft.sihelper.util.Constant;
+
+import framework.utilBase.uiBase.BaseNavigationController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.server();
+		AppDriver.resetApp();
+	}
+
+	@Test
+	public void launcherOpensLoginInsideTheNavigationController() {
+		Activity controller = AppDriver.launch();
+		assertTrue(controller instanceof BaseNavigationController);
+		LoginActivity login = AppDriver.waitForTop(controller, LoginActivity.class);
+		assertTrue(login.findViewById(R.id.editText3).isShown());
+		for (int id : new int[] { R.id.bt_login, R.id.bt_zc, R.id.button1, R.id.button2 }) {
+			Button button = (Button) login.findViewById(id);
+			assertTrue(button.isShown());
+			assertFalse(button.getText().toString().trim().isEmpty());
+		}
+		// the root page is brought forward, which prepares the login notice other pages show
+		assertNotNull(Constant.needLoginActivity);
+		assertEquals(((BaseNavigationController) controller).navRootView, login.getWindow().getDecorView());
+	}
+}
