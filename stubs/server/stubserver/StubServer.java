@@ -19,7 +19,7 @@ public class StubServer {
 	/** pspenv services: each class holds methods named s + serviceid */
 	static final String[] PSP_SERVICES = { "KeyService" };
 
-	final Seed seed;
+	public final Seed seed;
 	final PspCrypto crypto;
 	private final HttpServer http;
 

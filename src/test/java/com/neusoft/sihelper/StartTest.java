@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.Button;
 
 import com.neusoft.sihelper.login.LoginActivity;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,5 +45,24 @@ public class StartTest {
 		// the root page is brought forward, which prepares the login notice other pages show
 		assertNotNull(Constant.needLoginActivity);
 		assertEquals(((BaseNavigationController) controller).navRootView, login.getWindow().getDecorView());
+	}
+
+	@Test
+	public void newerVersionOnTheServerAsksToUpgradeInsteadOfGoingOn() throws Exception {
+		org.json.JSONObject versionFile = AppDriver.server().seed.data.getJSONObject("app");
+		String version = versionFile.getString("version");
+		versionFile.put("version", "9.0.0");
+		try {
+			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+			Activity splash = AppDriver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			AppDriver.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("修复已知问题，提升稳定性。", shadowOf(dialog).getMessage().toString());
+			assertFalse(splash instanceof BaseNavigationController);
+			assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+		} finally {
+			versionFile.put("version", version);
+		}
 	}
 }
