@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.neusoft.hrssapp.util.CommonConstant;
 import com.neusoft.sihelper.util.Constant;
 
+import framework.messageCenter.InternalMessageBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +85,8 @@ public final class AppDriver {
 	 * field, so it is set from the parent Android gave the activity before its onCreate runs.
 	 */
 	public static void resetApp() {
+		// a new message bus, so that pages of earlier tests no longer take this test's messages
+		ReflectionHelpers.setStaticField(InternalMessageBus.class, "messageCenterObj", null);
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityPreCreated(Activity activity, Bundle state) {

@@ -104,8 +104,7 @@ public class LoginTest {
 		MainPageActivityGroup main = logIn(controller, "5301000001", "123456");
 		assertEquals("张伟", Constant.userInfMap.get("aac003"));
 		Activity home = main.getLocalActivityManager().getActivity("mainpageActivity");
-		assertTrue(((android.widget.TextView) home.findViewById(R.id.textView1)).getText().toString()
-				.startsWith("张伟 先生, " + Constant.getDateSx()));
+		assertEquals("张伟 先生, " + Constant.getDateSx(), ((android.widget.TextView) home.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("5301", Constant.aab034);
 		assertEquals("5301000001", RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("aac001", ""));
 	}
