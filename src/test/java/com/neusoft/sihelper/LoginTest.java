@@ -104,7 +104,9 @@ public class LoginTest {
 		MainPageActivityGroup main = logIn(controller, "5301000001", "123456");
 		assertEquals("张伟", Constant.userInfMap.get("aac003"));
 		Activity home = main.getLocalActivityManager().getActivity("mainpageActivity");
-		assertEquals("张伟 先生, " + Constant.getDateSx(), ((android.widget.TextView) home.findViewById(R.id.textView1)).getText().toString());
+		android.widget.TextView greeting = (android.widget.TextView) home.findViewById(R.id.textView1);
+		AppDriver.waitUntil("the greeting", () -> greeting.getText().length() > 0);
+		assertEquals("张伟 先生, " + Constant.getDateSx(), greeting.getText().toString());
 		assertEquals("5301", Constant.aab034);
 		assertEquals("5301000001", RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("aac001", ""));
 	}
