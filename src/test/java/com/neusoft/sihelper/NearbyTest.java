@@ -22,10 +22,8 @@ import com.neusoft.sihelper.mainpage.localagency.DaoHangActivity;
 import com.neusoft.sihelper.mainpage.localagency.LocalAgencyDetailActivity;
 import com.neusoft.sihelper.mainpage.localagency.LocalAgencyListActivity;
 
-import framework.messageCenter.InternalMessageBus;
 import framework.uiComponent.XListView;
 import framework.utilBase.SimpleActivityLaunchManager;
-import framework.utilBase.uiBase.BaseNavigationController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +44,6 @@ public class NearbyTest {
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		// the navigation controllers of earlier tests still listen on the static bus and would push this test's pages too
-		for (String name : new String[] {BaseNavigationController.MESSAGE_LAUNCH, BaseNavigationController.MESSAGE_POP,
-				BaseNavigationController.MESSAGE_EXIT}) {
-			InternalMessageBus.getInstance().removeListener(name);
-		}
 	}
 
 	@After
