@@ -86,6 +86,24 @@ public class PasswordInputActivity extends BaseActivity {
 		return 1;
 	}
 
+	// 请求绑定手机号
+	private int sendPhoneNumCmd(String aac001) {
+		dataRequestPackage reqPackage = new dataRequestPackage(
+				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
+		reqPackage.host = Constant.serverURL;
+		reqPackage.url = "/MyAction.do";
+		reqPackage.method = "POST";
+		HashMap<String, Object> reqParMap = new HashMap<String, Object>();
+		reqParMap.put("method", "getIphone");
+		reqParMap.put("aac001", aac001);
+		reqPackage.reqParMap = reqParMap;
+		reqPackage.reqTimeout = 30;
+		reqPackage.tagString = "getIphone";
+		dataRequestInterface.getInstance().sendRequest(reqPackage);
+		showProgressIndicator(TAG, "数据加载中...");
+		return 1;
+	}
+
 	/**
 	 * 网络加载 失败
 	 */
@@ -102,6 +120,20 @@ public class PasswordInputActivity extends BaseActivity {
 	@Override
 	public Boolean receivedResponse(Bundle bundle, dataRequestPackage reqPackage) {
 		dismissProgressIndicator(TAG);
+		if (reqPackage.tagString.equals("getIphone")) {
+			DataCenterParser parser = new DataCenterParser(
+					bundle.getByteArray("revedData"));
+			String iphone = parser.getAppCode() == 0 ? (String) parser
+					.getParameters().get("AAE005") : null;
+			if (iphone != null && !iphone.equals("")) {
+				Constant.userInfMap.put("aac001", Account);
+				Constant.userInfMap.put("aae005", iphone);
+				SimpleActivityLaunchManager.getInstance().lanunch(
+						ResetPasswordActivity.class, null);
+			} else {
+				showToast("您输入的医保卡号有误，或未在医保中心登记手机号");
+			}
+		}
 		if (reqPackage.tagString.equals("articleList")) {
 			DataCenterParser parser = new DataCenterParser(
 					bundle.getByteArray("revedData")); // 收到的数据解析
@@ -199,8 +231,8 @@ public class PasswordInputActivity extends BaseActivity {
 		
 		switch (v.getId()) {
 		case R.id.button1:
-			SimpleActivityLaunchManager.getInstance().lanunch(
-					ResetPasswordActivity.class, null);
+			// 重置页面需要医保卡号和登记的手机号，先查询手机号（同登录页的忘记密码）
+			sendPhoneNumCmd(Account);
 			break;
 		case R.id.button2:
 			popToMainPage();

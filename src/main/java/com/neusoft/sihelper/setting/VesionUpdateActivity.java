@@ -43,7 +43,7 @@ public class VesionUpdateActivity extends BaseActivity {
 						VesionUpdateActivity.this,
 						"错误",
 						"下载更新失败，是否重试？",
-						"以后再说",
+						"重试",
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int which) {
