@@ -28,11 +28,9 @@ import com.neusoft.sihelper.setting.PasswordModifyOrResetActivity;
 import com.neusoft.sihelper.setting.SettingActivity;
 import com.neusoft.sihelper.util.Constant;
 
-import framework.messageCenter.InternalMessageBus;
 import framework.utilBase.MD5Util;
 import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseActivity;
-import framework.utilBase.uiBase.BaseNavigationController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Seed;
 
@@ -54,22 +51,10 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		detachEarlierControllers();
-	}
-
-	/**
-	 * The message bus outlives a test: the navigation controllers of earlier tests would still push
-	 * every page this test launches (and run its requests and delays), so they stop listening.
-	 */
-	static void detachEarlierControllers() {
-		for (String name : new String[] { BaseNavigationController.MESSAGE_LAUNCH, BaseNavigationController.MESSAGE_POP,
-				BaseNavigationController.MESSAGE_EXIT }) {
-			InternalMessageBus.getInstance().removeListener(name);
-		}
 	}
 
 	static Seed seed() throws Exception {
-		return ReflectionHelpers.getField(AppDriver.server(), "seed");
+		return AppDriver.server().seed;
 	}
 
 	LoginActivity start() {

@@ -48,7 +48,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		AccountTest.detachEarlierControllers();
 		controller = AppDriver.launch();
 		AppDriver.waitForTop(controller, LoginActivity.class);
 	}
