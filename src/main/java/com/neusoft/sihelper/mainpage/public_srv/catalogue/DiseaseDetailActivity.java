@@ -174,6 +174,7 @@ public class DiseaseDetailActivity  extends BaseActivity implements XListView.IX
 		searchStr=et_query.getText().toString();
 		// A new search restarts from pageNum 0 with an empty list.
 		listData.clear();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr,aka120);
 		initListView();

@@ -158,6 +158,7 @@ public class DiseaseListActivity extends BaseActivity implements XListView.IXLis
 		EditText et_query=(EditText) findViewById(R.id.et_query);
 		searchStr=et_query.getText().toString();
 		mAdapter.clearItem();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr);
 	}

@@ -192,6 +192,7 @@ public class TmbMedicinalDetailActivity extends BaseActivity implements XListVie
 		searchStr = et_query.getText().toString();
 		listData.clear();
 		listData1.clear();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr, aka060);
 		// Each call builds new adapters and listeners over the same lists.

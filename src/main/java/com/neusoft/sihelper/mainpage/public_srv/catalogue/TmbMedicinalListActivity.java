@@ -174,6 +174,7 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 		searchStr = et_query.getText().toString();
 		// A new search starts from an empty list and page 0.
 		listData.clear();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr);
 		initListView();
