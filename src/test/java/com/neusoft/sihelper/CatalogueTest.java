@@ -23,12 +23,10 @@ import com.neusoft.sihelper.mainpage.public_srv.catalogue.TmbMedicinalDetailActi
 import com.neusoft.sihelper.mainpage.public_srv.catalogue.TreatmentDetailActivity;
 import com.neusoft.sihelper.mainpage.public_srv.catalogue.TreatmentListMainActivity;
 
-import framework.messageCenter.InternalMessageBus;
 import framework.uiComponent.XListView;
 import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseNavigationController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,24 +42,10 @@ import java.util.List;
 public class CatalogueTest {
 	private Activity controller;
 
-	/** Also drops the navigation controllers earlier tests left on the bus, which would push every page again. */
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		for (String message : new String[] { BaseNavigationController.MESSAGE_LAUNCH, BaseNavigationController.MESSAGE_POP,
-				BaseNavigationController.MESSAGE_EXIT }) {
-			InternalMessageBus.getInstance().removeListener(message);
-		}
-	}
-
-	/** Destroys this test's app, so its pages leave the message bus and don't answer later tests' launches. */
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			ReflectionHelpers.callInstanceMethod(Activity.class, controller, "performDestroy");
-			AppDriver.idle();
-		}
 	}
 
 	/** Logs in and opens the catalogue page as the home grid's 目录查询 does. */
