@@ -41,6 +41,7 @@ import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseActivity;
 import framework.utilBase.uiBase.BaseNavigationController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,12 @@ public class HomeTabTest {
 		AppDriver.server();
 		AppDriver.resetApp();
 		MainPageActivityGroup.isExit = false;
-		// the bus outlives a test: controllers of earlier tests would push every page this test launches too
+		dropControllers();
+	}
+
+	/** The bus outlives a test: a controller left registered would push every page later tests launch too. */
+	@After
+	public void dropControllers() {
 		for (String name : new String[] { BaseNavigationController.MESSAGE_LAUNCH, BaseNavigationController.MESSAGE_POP,
 				BaseNavigationController.MESSAGE_EXIT }) {
 			InternalMessageBus.getInstance().removeListener(name);
