@@ -142,7 +142,7 @@ public class TotalFeeRateActivity extends BaseActivity {
 				DecimalFormat df = new DecimalFormat("#0.#");
 				
 				TextView tv_totalFee=(TextView) findViewById(R.id.tv_total_fee);				
-				tv_totalFee.setText("药品总费用("+totalFee+")");
+				tv_totalFee.setText("总费用("+totalFee+")");
 				
 				LinearLayout pie_layout=(LinearLayout) findViewById(R.id.pie_show);
 				
