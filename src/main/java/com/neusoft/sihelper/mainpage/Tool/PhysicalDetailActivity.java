@@ -135,7 +135,7 @@ public class PhysicalDetailActivity extends BaseActivity implements XListView.IX
 			aac001 = "";
 		}
 		reqParMap.put("method", "queryProjectInfo");
-		reqParMap.put("id", "4d424e502128490f9c30f14bac3d743f");
+		reqParMap.put("id", stake);
 		reqPackage.reqParMap = reqParMap;
 		reqPackage.reqTimeout = 30;
 		reqPackage.tagString = "PhysicalList";
