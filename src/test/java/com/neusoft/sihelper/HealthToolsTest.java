@@ -40,7 +40,6 @@ import com.neusoft.sihelper.mainpage.Tool.PressureAnalysis_Activity;
 import com.neusoft.sihelper.mainpage.Tool.PressureGlucoseActivity;
 import com.neusoft.sihelper.mainpage.Tool.QueryPhysicalActivity;
 
-import framework.messageCenter.InternalMessageBus;
 import framework.networkBase.networkRequestInterface.dataRequestInterface;
 import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseActivity;
@@ -61,7 +60,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.ReentrantLock;
 
 /** The tools tab: blood glucose, blood pressure and physical-exam reports (J30-J32), and the older tools grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,32 +70,15 @@ public class HealthToolsTest {
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		forgetEarlierListeners();
 		controller = AppDriver.launch();
 	}
 
-	/**
-	 * Earlier tests' navigation controllers stay registered on the app's message bus and would push
-	 * every page this test opens as well (each queueing its delayed loads ahead of this test's).
-	 */
-	private static void forgetEarlierListeners() {
-		InternalMessageBus bus = InternalMessageBus.getInstance();
-		ReentrantLock lock = ReflectionHelpers.getField(bus, "lock");
-		lock.lock();
-		try {
-			ReflectionHelpers.<Map<?, ?>>getField(bus, "messageListenerMap").clear();
-		} finally {
-			lock.unlock();
-		}
-	}
-
-	/** Closes this test's pages and stops its controller answering the bus, so later tests don't drive them. */
+	/** Closes this test's pages, so their delayed loads don't run into later tests. */
 	@After
 	public void tearDown() {
 		if (controller instanceof BaseActivityGroup) {
 			((BaseActivityGroup) controller).getLocalActivityManager().removeAllActivities();
 		}
-		forgetEarlierListeners();
 	}
 
 	/** Logs in and opens a button of the tools tab. */
