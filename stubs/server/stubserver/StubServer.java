@@ -17,10 +17,12 @@ import java.nio.charset.StandardCharsets;
 
 public class StubServer {
 	/** pspenv services: each class holds methods named s + serviceid */
-	static final String[] PSP_SERVICES = { "KeyService" };
+	static final String[] PSP_SERVICES = { "KeyService", "BookingService" };
 
 	final Seed seed;
 	final PspCrypto crypto;
+	/** the payment platform at CommonConstant.PAYWITHOUTCARD_URL */
+	public final PayPlatform payPlatform;
 	private final HttpServer http;
 
 	public StubServer(int port, String stubsDir) throws Exception {
@@ -29,6 +31,8 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/sipsp/", this::sihelper);
 		http.createContext("/ynhrsspspbase/jsonrequest/", this::psp);
+		payPlatform = new PayPlatform(stubsDir, seed);
+		http.createContext("/MobileOutPatient/AppPayMent.do", payPlatform);
 		http.start();
 	}
 

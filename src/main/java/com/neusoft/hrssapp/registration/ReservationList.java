@@ -224,7 +224,7 @@ public class ReservationList extends BaseActivity{
 			startActivityForResult(intent,1);
 			break;
 		case R.id.Btn_holdNum:
-			if(selected_familyMemberMap == null){
+			if(selected_familyMemberMap == null || selected_familyMemberMap.isEmpty()){
 				check_error_msg = "请选择就诊人！";
 				showCheckErrorDialog(check_error_msg);
 				return;
