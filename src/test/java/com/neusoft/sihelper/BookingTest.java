@@ -32,7 +32,6 @@ import com.neusoft.hrssapp.registration.SelectVisitPeople;
 import com.neusoft.sihelper.mainpage.MainPageActivityGroup;
 import com.neusoft.sihelper.util.Constant;
 
-import framework.messageCenter.InternalMessageBus;
 import framework.utilBase.SimpleActivityLaunchManager;
 
 import org.json.JSONArray;
@@ -50,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.ReentrantLock;
 
 import stubserver.Seed;
 
@@ -63,33 +61,15 @@ public class BookingTest {
 	public void setUp() throws Exception {
 		AppDriver.server();
 		AppDriver.resetApp();
-		dropStaleListeners();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		AppDriver.server().payPlatform.paid = false;
-		dropStaleListeners();
-	}
-
-	/**
-	 * The pages of earlier tests are never destroyed and stay on the app's message bus, so their
-	 * controllers would push every page this test opens as well (and their delays queue up on
-	 * AsyncTask's one serial thread): take them off the bus.
-	 */
-	static void dropStaleListeners() {
-		InternalMessageBus bus = InternalMessageBus.getInstance();
-		ReentrantLock lock = ReflectionHelpers.getField(bus, "lock");
-		lock.lock();
-		try {
-			ReflectionHelpers.<Map<?, ?>>getField(bus, "messageListenerMap").clear();
-		} finally {
-			lock.unlock();
-		}
 	}
 
 	static Seed seed() throws Exception {
-		return ReflectionHelpers.getField(AppDriver.server(), "seed");
+		return AppDriver.server().seed;
 	}
 
 	/** Logs in and opens the 互联网＋医保 hub from the tools tab. */
