@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TimePicker;
 
 import com.neusoft.sihelper.R;
 
@@ -15,28 +16,32 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期选择对话框，确定后把 yyyy-MM-dd 写回输入框
- *
+ * 日期选择对话框，确定后把 yyyy-MM-dd 写回输入框（DateTimePickDialogUtil 另选时间，写回 yyyy-MM-dd HH:mm）
  */
 public class DatePickDialogUtil {
-	private static final String FORMAT = "yyyy-MM-dd";
+	private static final String DATE_FORMAT = "yyyy-MM-dd";
+	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
 	private Activity activity;
 	private String initDateTime;
-	private DatePicker datePicker;
-	private AlertDialog ad;
+	private boolean withTime;
 
 	/**
 	 * @param activity
-	 * @param initDateTime 初始日期（yyyy-MM-dd），为 null 或空时取输入框的内容，再不行取当前日期
+	 * @param initDateTime 初始日期，为 null 或空时取输入框的内容，再不行取当前日期
 	 */
 	public DatePickDialogUtil(Activity activity, String initDateTime) {
+		this(activity, initDateTime, false);
+	}
+
+	DatePickDialogUtil(Activity activity, String initDateTime, boolean withTime) {
 		this.activity = activity;
 		this.initDateTime = initDateTime;
+		this.withTime = withTime;
 	}
 
 	/**
-	 * 弹出日期选择框
+	 * 弹出选择框
 	 * 
 	 * @param inputDate 选择结果写回的输入框
 	 * @return
@@ -45,16 +50,22 @@ public class DatePickDialogUtil {
 		// 嵌在 ActivityGroup 中时对话框要挂在父 Activity 上
 		Activity host = activity.getParent() != null ? activity.getParent() : activity;
 
-		View dateLayout = host.getLayoutInflater().inflate(R.layout.common_date, null);
-		datePicker = (DatePicker) dateLayout.findViewById(R.id.datepicker);
+		View layout = host.getLayoutInflater().inflate(withTime ? R.layout.common_datetime : R.layout.common_date, null);
+		final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datepicker);
+		final TimePicker timePicker = withTime ? (TimePicker) layout.findViewById(R.id.timepicker) : null;
 
 		Calendar calendar = getInitCalendar(inputDate);
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), null);
+		if (timePicker != null) {
+			timePicker.setIs24HourView(true);
+			timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+			timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+		}
 
-		ad = new AlertDialog.Builder(host)
-				.setTitle("选择日期")
-				.setView(dateLayout)
+		return new AlertDialog.Builder(host)
+				.setTitle(withTime ? "选择时间" : "选择日期")
+				.setView(layout)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// 提交键盘输入中的值
@@ -62,12 +73,16 @@ public class DatePickDialogUtil {
 						Calendar selected = Calendar.getInstance();
 						selected.clear();
 						selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-						inputDate.setText(new SimpleDateFormat(FORMAT).format(selected.getTime()));
+						if (timePicker != null) {
+							timePicker.clearFocus();
+							selected.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+							selected.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+						}
+						inputDate.setText(new SimpleDateFormat(withTime ? DATE_TIME_FORMAT : DATE_FORMAT).format(selected.getTime()));
 					}
 				})
 				.setNegativeButton("取消", null)
 				.show();
-		return ad;
 	}
 
 	private Calendar getInitCalendar(EditText inputDate) {
@@ -76,19 +91,19 @@ public class DatePickDialogUtil {
 		if (text == null || text.trim().length() == 0) {
 			text = inputDate.getText() == null ? null : inputDate.getText().toString();
 		}
-		Date date = parse(text);
+		Date date = text == null ? null : parse(text.trim(), DATE_TIME_FORMAT);
+		if (date == null && text != null) {
+			date = parse(text.trim(), DATE_FORMAT);
+		}
 		if (date != null) {
 			calendar.setTime(date);
 		}
 		return calendar;
 	}
 
-	private static Date parse(String text) {
-		if (text == null || text.trim().length() == 0) {
-			return null;
-		}
-		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
+	private static Date parse(String text, String format) {
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		sdf.setLenient(false);
-		return sdf.parse(text.trim(), new ParsePosition(0));
+		return sdf.parse(text, new ParsePosition(0));
 	}
 }
