@@ -60,6 +60,9 @@ public class PayPlatform implements HttpHandler {
 
 	JSONObject answer(JSONObject req) throws Exception {
 		JSONObject order = new BookingService(seed).orderOfPayment(req.optString("orderid"));
+		if (order == null) {
+			order = new ClinicService(seed).orderOfPayment(req.optString("orderid")); // a clinic pay order
+		}
 		JSONObject pay = order == null ? null : order.getJSONObject("payorder");
 		if (pay == null || !pay.optString("payordersecuritycode").equals(req.optString("ordervalidcode"))) {
 			return result("2", "支付订单不存在或已失效");
