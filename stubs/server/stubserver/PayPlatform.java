@@ -59,6 +59,9 @@ public class PayPlatform implements HttpHandler {
 	}
 
 	JSONObject answer(JSONObject req) throws Exception {
+		if (req.optString("transtype").equals("rstPWDApply") || req.optString("transtype").equals("rstPWD")) {
+			return resetPassword(req);
+		}
 		JSONObject order = new BookingService(seed).orderOfPayment(req.optString("orderid"));
 		JSONObject pay = order == null ? null : order.getJSONObject("payorder");
 		if (pay == null || !pay.optString("payordersecuritycode").equals(req.optString("ordervalidcode"))) {
@@ -91,5 +94,56 @@ public class PayPlatform implements HttpHandler {
 		return BookingService.copy(pay, "busicycleno", "akc264", "akc260", "akc255").put("resultcode", "0")
 				.put("resultmsg", "支付成功").put("orderid", pay.optString("sipayorderid"))
 				.put("paytime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+	}
+
+	/** The phone registered for an insurance number: the insured person's or the family member's, or null. */
+	String registeredPhone(String sipno) throws Exception {
+		JSONObject person = seed.find("people", "aac001", sipno);
+		if (person != null) {
+			return person.optString("aae005");
+		}
+		JSONObject families = seed.data.optJSONObject("familymembers");
+		for (java.util.Iterator<String> it = families == null ? null : families.keys(); it != null && it.hasNext();) {
+			org.json.JSONArray members = families.getJSONArray(it.next());
+			for (int i = 0; i < members.length(); i++) {
+				if (members.getJSONObject(i).optString("minumber").equals(sipno)) {
+					return members.getJSONObject(i).optString("phonenumber");
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * rstPWDApply sends an SMS code to the phone registered for the insurance number sipno (the
+	 * typed phone must be that one); rstPWD sets the number's payment password (upper-case MD5, kept
+	 * in seed "paypasswords") when the code matches.
+	 */
+	JSONObject resetPassword(JSONObject req) throws Exception {
+		String phone = registeredPhone(req.optString("sipno"));
+		if (phone == null || req.optString("sipno").isEmpty()) {
+			return result("2", "未查询到该医保编号的参保信息");
+		}
+		if (req.optString("transtype").equals("rstPWDApply")) {
+			if (!phone.equals(req.optString("phoneno"))) {
+				return result("1", "手机号码与医保登记的手机号码不一致");
+			}
+			seed.sendSms(phone);
+			return result("0", "短信验证码已发送");
+		}
+		String code = seed.smsCodes.get(phone);
+		if (code == null || !code.equals(req.optString("phonevalidcode"))) {
+			return result("3", "短信验证码错误或已失效，请重新获取");
+		}
+		if (!req.optString("paypwd").matches("[0-9A-F]{32}")) {
+			return result("2", "支付密码格式有误");
+		}
+		seed.smsCodes.remove(phone);
+		JSONObject passwords = seed.data.optJSONObject("paypasswords");
+		if (passwords == null) {
+			seed.data.put("paypasswords", passwords = new JSONObject());
+		}
+		passwords.put(req.optString("sipno"), req.optString("paypwd"));
+		return result("0", "重置密码成功");
 	}
 }

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 public class StubServer {
 	/** pspenv services: each class holds methods named s + serviceid */
-	static final String[] PSP_SERVICES = { "KeyService", "BookingService", "RecordService" };
+	static final String[] PSP_SERVICES = { "KeyService", "BookingService", "RecordService", "FamilyService" };
 
 	public final Seed seed;
 	final PspCrypto crypto;
