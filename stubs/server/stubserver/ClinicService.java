@@ -165,23 +165,6 @@ public class ClinicService extends Handler {
 		return PspReply.ok("该处方可以支付", new JSONObject().put("rows", new JSONArray()));
 	}
 
-	/** The phone of the insured person or family member with this insurance number. */
-	String phoneOf(String sipersonno) throws Exception {
-		JSONObject person = seed.find("people", "aac001", sipersonno);
-		if (person != null) {
-			return person.optString("aae005");
-		}
-		JSONObject families = seed.data.optJSONObject("familymembers");
-		for (java.util.Iterator<String> it = families == null ? null : families.keys(); it != null && it.hasNext();) {
-			for (JSONObject member : BookingService.items(families.getJSONArray(it.next()))) {
-				if (member.optString("minumber").equals(sipersonno)) {
-					return member.optString("phonenumber");
-				}
-			}
-		}
-		return "";
-	}
-
 	/**
 	 * Creates the pay order of an unpaid prescription, paid card-less from the person's account:
 	 * 900018 when the person has not opened card-less payment, 900019 when the account can't cover
@@ -208,11 +191,12 @@ public class ClinicService extends Handler {
 			return PspReply.fail("900019", "医保个人账户余额不足");
 		}
 		JSONObject hospital = new BookingService(seed).find("hospitals", "hospid", v.optString("hospid"));
+		String phone = seed.registeredPhone(req.get("sipersonno"));
 		String code = String.format("%06X", new java.security.SecureRandom().nextInt(0x1000000));
 		JSONObject pay = new JSONObject().put("sipayorderid", seed.nextId("P")).put("payordersecuritycode", code)
 				.put("busicycleno", seed.nextId("B")).put("akc264", total(p).toPlainString()).put("akc260", p.optString("akc260"))
 				.put("akc255", share.toPlainString()).put("sino", req.get("sipersonno"))
-				.put("hospname", hospital == null ? "" : hospital.optString("hospname")).put("payphone", phoneOf(req.get("sipersonno")))
+				.put("hospname", hospital == null ? "" : hospital.optString("hospname")).put("payphone", phone == null ? "" : phone)
 				.put("paid", "0").put("createtime", LocalDateTime.now().withNano(0).toString().replace('T', ' '))
 				.put("orderdesc", "门诊缴费（" + v.optString("deptname") + " " + p.optString("prescriptionname") + "）");
 		JSONObject order = new JSONObject().put("cporderid", seed.nextId("C")).put("hospid", v.optString("hospid"))

@@ -99,31 +99,13 @@ public class PayPlatform implements HttpHandler {
 				.put("paytime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
 	}
 
-	/** The phone registered for an insurance number: the insured person's or the family member's, or null. */
-	String registeredPhone(String sipno) throws Exception {
-		JSONObject person = seed.find("people", "aac001", sipno);
-		if (person != null) {
-			return person.optString("aae005");
-		}
-		JSONObject families = seed.data.optJSONObject("familymembers");
-		for (java.util.Iterator<String> it = families == null ? null : families.keys(); it != null && it.hasNext();) {
-			org.json.JSONArray members = families.getJSONArray(it.next());
-			for (int i = 0; i < members.length(); i++) {
-				if (members.getJSONObject(i).optString("minumber").equals(sipno)) {
-					return members.getJSONObject(i).optString("phonenumber");
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * rstPWDApply sends an SMS code to the phone registered for the insurance number sipno (the
 	 * typed phone must be that one); rstPWD sets the number's payment password (upper-case MD5, kept
 	 * in seed "paypasswords") when the code matches.
 	 */
 	JSONObject resetPassword(JSONObject req) throws Exception {
-		String phone = registeredPhone(req.optString("sipno"));
+		String phone = seed.registeredPhone(req.optString("sipno"));
 		if (phone == null || req.optString("sipno").isEmpty()) {
 			return result("2", "未查询到该医保编号的参保信息");
 		}

@@ -54,6 +54,24 @@ public class Seed {
 		return null;
 	}
 
+	/** The phone registered for an insurance number: the insured person's or the family member's, or null. */
+	public String registeredPhone(String sipno) throws Exception {
+		JSONObject person = find("people", "aac001", sipno);
+		if (person != null) {
+			return person.optString("aae005");
+		}
+		JSONObject families = data.optJSONObject("familymembers");
+		for (java.util.Iterator<String> it = families == null ? null : families.keys(); it != null && it.hasNext();) {
+			org.json.JSONArray members = families.getJSONArray(it.next());
+			for (int i = 0; i < members.length(); i++) {
+				if (members.getJSONObject(i).optString("minumber").equals(sipno)) {
+					return members.getJSONObject(i).optString("phonenumber");
+				}
+			}
+		}
+		return null;
+	}
+
 	public synchronized String nextId(String prefix) {
 		return prefix + System.currentTimeMillis() % 100000000 + (++sequence);
 	}
