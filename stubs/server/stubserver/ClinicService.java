@@ -154,15 +154,18 @@ public class ClinicService extends Handler {
 
 	/** Whether a prescription may be paid: it exists and is not paid yet. */
 	public PspReply s8008020027(PspRequest req) throws Exception {
+		PspReply refused = refusal(req);
+		return refused != null ? refused : PspReply.ok("该处方可以支付", new JSONObject().put("rows", new JSONArray()));
+	}
+
+	/** Why the prescription of the request can't be paid, or null when it can. */
+	private PspReply refusal(PspRequest req) throws Exception {
 		JSONObject v = visit(req.get("hospid"), req.get("patientid"), req.get("outpatientno"));
 		JSONObject p = v == null ? null : prescription(v, req.get("prescriptionno"));
 		if (p == null) {
 			return PspReply.fail("900227", "未查询到该处方");
 		}
-		if (paid(p)) {
-			return PspReply.fail("900228", "该处方已支付，请勿重复支付");
-		}
-		return PspReply.ok("该处方可以支付", new JSONObject().put("rows", new JSONArray()));
+		return paid(p) ? PspReply.fail("900228", "该处方已支付，请勿重复支付") : null;
 	}
 
 	/**
@@ -171,14 +174,12 @@ public class ClinicService extends Handler {
 	 * its share.
 	 */
 	public PspReply s8008020022(PspRequest req) throws Exception {
+		PspReply refused = refusal(req);
+		if (refused != null) {
+			return refused;
+		}
 		JSONObject v = visit(req.get("hospid"), req.get("patientid"), req.get("outpatientno"));
-		JSONObject p = v == null ? null : prescription(v, req.get("prescriptionno"));
-		if (p == null) {
-			return PspReply.fail("900227", "未查询到该处方");
-		}
-		if (paid(p)) {
-			return PspReply.fail("900228", "该处方已支付，请勿重复支付");
-		}
+		JSONObject p = prescription(v, req.get("prescriptionno"));
 		if (!("," + p.optString("paytype") + ",").contains("," + req.get("paytype") + ",") || req.get("paytype").isEmpty()) {
 			return PspReply.fail("900229", "该处方不支持此支付方式");
 		}
