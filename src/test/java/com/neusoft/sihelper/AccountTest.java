@@ -1,5 +1,7 @@
 package com.neusoft.sihelper;
 
+import static com.neusoft.sihelper.AppDriver.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,9 +138,6 @@ public class AccountTest {
 		AppDriver.waitUntil("the validation", () -> ok.isShown() || fail.isShown());
 	}
 
-	static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void registerANewAccountThenLogInWithIt() throws Exception {

@@ -1,5 +1,7 @@
 package com.neusoft.sihelper;
 
+import static com.neusoft.sihelper.AppDriver.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +82,6 @@ public class BookingTest {
 		return AppDriver.waitForTop(controller, MobilizeHospitalizeMain.class);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,7 @@
 package com.neusoft.sihelper;
 
+import static com.neusoft.sihelper.AppDriver.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -114,9 +116,6 @@ public class CatalogueTest {
 		AppDriver.idle();
 	}
 
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	private static void waitForText(Activity page, int id, String text) {
 		AppDriver.waitUntil(text, () -> text.equals(text(page, id)));

@@ -4,7 +4,7 @@ import static com.neusoft.sihelper.BookingTest.clickRow;
 import static com.neusoft.sihelper.BookingTest.dialogMessage;
 import static com.neusoft.sihelper.BookingTest.pressDialog;
 import static com.neusoft.sihelper.BookingTest.row;
-import static com.neusoft.sihelper.BookingTest.text;
+import static com.neusoft.sihelper.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,7 @@ import static com.neusoft.sihelper.BookingTest.deliverResult;
 import static com.neusoft.sihelper.BookingTest.dialogMessage;
 import static com.neusoft.sihelper.BookingTest.pressDialog;
 import static com.neusoft.sihelper.BookingTest.started;
-import static com.neusoft.sihelper.BookingTest.text;
+import static com.neusoft.sihelper.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.neusoft.sihelper;
 
+import static com.neusoft.sihelper.AppDriver.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -99,9 +101,6 @@ public class HomeTabTest {
 		return ((TextView) list.getAdapter().getView(i + 1, null, list).findViewById(titleId)).getText().toString();
 	}
 
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	private static String html(Activity page, int id) {
 		return shadowOf((WebView) page.findViewById(id)).getLastLoadData().data;

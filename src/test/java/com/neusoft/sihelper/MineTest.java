@@ -1,5 +1,7 @@
 package com.neusoft.sihelper;
 
+import static com.neusoft.sihelper.AppDriver.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.neusoft.sihelper.mainpage.MainPageActivityGroup;
 import com.neusoft.sihelper.mainpage.MineActivity;
@@ -60,9 +61,6 @@ public class MineTest {
 		return ((ActivityGroup) group).getLocalActivityManager().getActivity(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static ListAdapter rows(Activity activity) {
 		return ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listView1)).getAdapter()).getWrappedAdapter();

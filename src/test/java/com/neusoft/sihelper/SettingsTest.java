@@ -67,7 +67,7 @@ public class SettingsTest {
 	@Test
 	public void logOutThenAsAGuestGoToLoginOrQuit() {
 		SettingActivity settings = AccountTest.settings(controller, "5301000001", "123456");
-		assertEquals("5301000001", AccountTest.text(settings, R.id.sbkh1));
+		assertEquals("5301000001", AppDriver.text(settings, R.id.sbkh1));
 		assertFalse(settings.findViewById(R.id.Button_CANCEL).isShown());
 		AppDriver.click(settings, R.id.Button_8);
 		assertTrue(AccountTest.popupText().contains("确认退出当前登录账户?"));
@@ -79,7 +79,7 @@ public class SettingsTest {
 
 		settings = guestSettings();
 		assertFalse(settings.findViewById(R.id.Button_8).isShown());
-		assertEquals("", AccountTest.text(settings, R.id.xm1));
+		assertEquals("", AppDriver.text(settings, R.id.xm1));
 		// the password pages need a login
 		AppDriver.click(settings, R.id.button1);
 		PasswordModifyOrResetActivity choice = AppDriver.waitForTop(controller, PasswordModifyOrResetActivity.class);
