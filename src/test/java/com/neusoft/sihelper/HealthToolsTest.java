@@ -52,12 +52,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -299,7 +299,20 @@ public class HealthToolsTest {
 		assertEquals(List.of(70.0, 50.0), ys(heart.getDataset().getSeriesAt(0)));
 	}
 
+	/** The item rows the report detail's list draws, after layout. */
+	private static List<String> drawnItems(Activity detail) {
+		ListView list = (ListView) detail.findViewById(R.id.listView1);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.PROJECTCODE_NAME) != null) {
+				items.add(shown(list.getChildAt(i)));
+			}
+		}
+		return items;
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h800dp") // a phone's screen, tall enough to draw the report's items
 	public void examReportIsEnteredReopenedAndDeleted() {
 		PhysicalActivity physical = fromTools("5301000001", "123456", R.id.tjbg, PhysicalActivity.class);
 		AddPhysicalActivity add = open(physical, R.id.lrgb, AddPhysicalActivity.class);
@@ -353,17 +366,11 @@ public class HealthToolsTest {
 		assertEquals("体检日期: 2021-06-17 体检地点: 昆明市体检中心 姓名: 张伟甲 年龄: 41 性别: 男 详情 分析 删除", shown(report));
 		report.findViewById(R.id.xq).performClick();
 		PhysicalDetailActivity detail = AppDriver.waitForTop(controller, PhysicalDetailActivity.class);
-		List<HashMap<String, Object>> values = ReflectionHelpers.getField(detail, "listData1");
-		AppDriver.waitUntil("the detail", () -> !values.isEmpty());
-		List<String> entered = new ArrayList<String>();
-		for (HashMap<String, Object> value : values) {
-			String line = value.get("NAME") + " " + value.get("PROJECTCODE_NAME") + " " + value.get("PROJECTCODE_VALUE");
-			if (!entered.contains(line)) {
-				entered.add(line);
-			}
-		}
-		entered.sort(null);
-		assertEquals(List.of("一般检查 体重 70", "一般检查 身高 175", "尿常规 尿潜血 阴性", "尿常规 尿糖 阴性", "尿常规 尿蛋白 阳性"), entered);
+		List<String> entered = List.of("一般检查 身高 175 cm", "一般检查 体重 70 kg", "尿常规 尿蛋白 阳性", "尿常规 尿糖 阴性", "尿常规 尿潜血 阴性");
+		AppDriver.waitUntil("the detail", () -> drawnItems(detail).equals(entered));
+		// back from the editor, the report is shown again, once
+		open(detail, R.id.bj, AddPhysicalActivity.class).pop();
+		AppDriver.waitUntil("the detail again", () -> drawnItems(AppDriver.waitForTop(controller, PhysicalDetailActivity.class)).equals(entered));
 
 		QueryPhysicalActivity listed = back(detail, QueryPhysicalActivity.class);
 		rows(listed, R.id.plistView).get(0).findViewById(R.id.del).performClick();

@@ -2,6 +2,7 @@ package com.neusoft.sihelper.mainpage.Tool;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -183,15 +184,7 @@ public class PhysicalDetailActivity extends BaseActivity implements XListView.IX
 					if (rowDat1.get(k).get("PARENT_CODE").equals(rowDat.get(k).get("CODE"))) {
 						rowDat1.get(k).putAll(rowDat.get(k));
 					}
-					// Each row goes to both ends. Rows A, B give [A, A] and then [B, A, A, B].
-					listData1.add(rowDat1.get(k));
-					listData1.add(0,rowDat1.get(k));
-				}
-				// count is taken before the loop, so the rows appended inside it do not extend it;
-				// without this the loop would never end. Four entries become eight.
-				int count = listData1.size();
-				for (int j=0;j<count;j++) {
-					listData1.add(listData1.get(j));
+					listData.add(rowDat1.get(k));
 				}
 			} else {
 				showToast(messageStr);
@@ -242,11 +235,11 @@ public class PhysicalDetailActivity extends BaseActivity implements XListView.IX
 
 		@Override
 		public View getView(final int mRoom, View convertView, ViewGroup parent) {
-			int type = 0;
 			ViewHolder holder;
 
 			if (convertView == null) {
 				holder = new ViewHolder();
+				convertView = LayoutInflater.from(context).inflate(R.layout.physical_detailcell_activity, null);
 				holder.pARENT_CODE = (TextView) convertView
 						.findViewById(R.id.PARENT_CODE);
 				holder.pROJECTCODE_NAME = (TextView) convertView
@@ -265,13 +258,10 @@ public class PhysicalDetailActivity extends BaseActivity implements XListView.IX
 			// 得到相应项的数据并显示
 			HashMap<String, Object> appInfo = listData.get(mRoom);
 			if (appInfo != null) {
-				if (type == 1) {
-					holder.pARENT_CODE.setText(appInfo.get("NAME").toString());
-				} else if (type == 2) {
-					holder.pROJECTCODE_NAME.setText(appInfo.get("PROJECTCODE_NAME").toString());
-					holder.pROJECTCODE_VALUE.setText(appInfo.get("PROJECTCODE_VALUE").toString());
-					holder.pROJECTCODE_UNIT.setText(appInfo.get("PROJECTCODE_UNIT").toString());
-				}
+				holder.pARENT_CODE.setText(appInfo.get("NAME").toString());
+				holder.pROJECTCODE_NAME.setText(appInfo.get("PROJECTCODE_NAME").toString());
+				holder.pROJECTCODE_VALUE.setText(appInfo.get("PROJECTCODE_VALUE").toString());
+				holder.pROJECTCODE_UNIT.setText(appInfo.get("PROJECTCODE_UNIT").toString());
 			}
 			return convertView;
 		}
