@@ -175,7 +175,7 @@ public class BookingService extends Handler {
 		if (card != null) {
 			rows.put(copy(card, "outpatientid", "outpatientname", "idno", "hospid"));
 		}
-		return PspReply.rows("查询成功", rows);
+		return PspReply.rows(card == null ? "该就诊人在本医院还没有就诊卡" : "查询成功", rows);
 	}
 
 	/** Binds a card number the person already has (outpatientid) or applies for a new one (""). */

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -79,9 +80,25 @@ public class CatalogueTest {
 		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 1; i < adapter.getCount() - 1; i++) {
-			rows.add(AppDriver.describe(adapter.getView(i, null, list)).replace("[text] ", "").trim().replace('\n', ' '));
+			rows.add(shown(adapter.getView(i, null, list)));
 		}
 		return rows;
+	}
+
+	/** What each data row the list draws after layout shows. */
+	private static List<String> drawn(XListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getFirstVisiblePosition() + i;
+			if (position >= list.getHeaderViewsCount() && position < list.getAdapter().getCount() - list.getFooterViewsCount()) {
+				rows.add(shown(list.getChildAt(i)));
+			}
+		}
+		return rows;
+	}
+
+	private static String shown(View row) {
+		return AppDriver.describe(row).replace("[text] ", "").trim().replace('\n', ' ');
 	}
 
 	private static void waitForRows(XListView list, int count) {
@@ -111,7 +128,7 @@ public class CatalogueTest {
 	}
 
 	/** Taps the list's 查看更多 footer. */
-	private static void more(XListView list) {
+	static void more(XListView list) {
 		((View) ReflectionHelpers.getField(list, "footerView")).performClick();
 		AppDriver.idle();
 	}
@@ -165,6 +182,7 @@ public class CatalogueTest {
 
 	/** A chronic disease shows its drugs, and one of them, opened from the drug tab, lists that disease. */
 	@Test
+	@Config(qualifiers = "w360dp-h800dp") // a phone's screen, tall enough to draw both of the drug's disease lists
 	public void diseaseDrugsAndDrugDiseasesAgree() {
 		DiseaseCatalogueGroupActivity group = diseaseTabs(open());
 		Activity diseases = group.getLocalActivityManager().getActivity("diseaseListActivity");
@@ -189,9 +207,10 @@ public class CatalogueTest {
 		tap(list(drugTab, R.id.listView1), "硝苯地平缓释片");
 		TmbMedicinalDetailActivity detail = AppDriver.waitForTop(controller, TmbMedicinalDetailActivity.class);
 		assertEquals("硝苯地平缓释片", text(detail, R.id.TextView01));
-		waitForRows(list(detail, R.id.listView2), 2);
-		assertEquals("高血压病 病种编码： MB001", rows(list(detail, R.id.listView2)).get(0));
-		assertEquals("冠心病 病种编码： MB003", rows(list(detail, R.id.listView2)).get(1));
+		List<String> chronic = List.of("高血压病 病种编码： MB001", "冠心病 病种编码： MB003");
+		AppDriver.waitUntil("the chronic diseases", () -> drawn(list(detail, R.id.listView2)).equals(chronic));
+		search(detail, "");
+		AppDriver.waitUntil("the chronic diseases again", () -> drawn(list(detail, R.id.listView2)).equals(chronic));
 		assertEquals("[慢性肾功能衰竭(非透析) 病种编码： TS008]", rows(list(detail, R.id.listView1)).toString());
 	}
 

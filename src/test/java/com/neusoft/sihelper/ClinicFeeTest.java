@@ -31,7 +31,11 @@ import com.neusoft.hrssapp.mainpage.MobilizeHospitalizeMain;
 import com.neusoft.hrssapp.registration.PayWithoutCardCommon;
 import com.neusoft.sihelper.mainpage.MainPageActivityGroup;
 
+import framework.uiComponent.XListView;
 import framework.utilBase.SimpleActivityLaunchManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +208,30 @@ public class ClinicFeeTest {
 		AppDriver.waitUntil("back on the prescriptions", () -> AppDriver.top(controller) == prescriptions);
 		AppDriver.waitUntil("the reload", () -> "支付失败！".equals(AppDriver.lastToast()) && row(rx, "CF0001001") >= 0);
 		assertTrue(rowText(rx, "CF0001001").contains("未支付"));
+	}
+
+	/** A hospital of the second page opens; a person with no card there is told so and asked to bind one. */
+	@Test
+	public void aHospitalOfTheSecondPageOpensAndTellsThatThePersonHasNoCardThere() throws Exception {
+		JSONArray seeded = AppDriver.server().seed.data.getJSONObject("booking").getJSONArray("hospitals");
+		int count = seeded.length();
+		for (int i = count; i < 12; i++) {
+			seeded.put(new JSONObject(seeded.getJSONObject(0).toString()).put("hospid", "9900" + i).put("hospname", "远郊医院" + i)
+					.put("lat", String.valueOf(26 + i)));
+		}
+		try {
+			HospitalList hospitals = openFromHome("5301000001", "123456");
+			XListView list = hospitals.findViewById(R.id.hoslist);
+			AppDriver.waitUntil("the first page", () -> row(list, "远郊医院9") >= 0);
+			CatalogueTest.more(list);
+			pickPerson(pickHospital(hospitals, "远郊医院11"), "我-张伟");
+			AppDriver.waitUntil("the notice", () -> "该就诊人在本医院还没有就诊卡".equals(AppDriver.lastToast()));
+			assertEquals("远郊医院11", text(BookingTest.started(BindTreatmentCard.class), R.id.hospnameView));
+		} finally {
+			while (seeded.length() > count) {
+				seeded.remove(count);
+			}
+		}
 	}
 
 	@Test

@@ -182,11 +182,17 @@ public class HomeTabTest {
 
 		AppDriver.click(home, R.id.bt_search);
 		AllArticleListActivity search = AppDriver.waitForTop(controller, AllArticleListActivity.class);
-		AppDriver.click(search, R.id.bt_search);
-		assertEquals("请输入查询条件", AppDriver.lastToast());
 		AppDriver.type(search, R.id.et_query, "异地就医");
 		AppDriver.click(search, R.id.bt_search);
 		XListView list = list(search);
+		waitRows(list, 3);
+		// emptied, the search asks for a term and shows no old row
+		AppDriver.type(search, R.id.et_query, "");
+		AppDriver.click(search, R.id.bt_search);
+		assertEquals("请输入查询条件", AppDriver.lastToast());
+		assertEquals(0, rows(list));
+		AppDriver.type(search, R.id.et_query, "异地就医");
+		AppDriver.click(search, R.id.bt_search);
 		waitRows(list, 3);
 		tapRow(list, 0);
 		PublicNormalDetailActivity detail = AppDriver.waitForTop(controller, PublicNormalDetailActivity.class);

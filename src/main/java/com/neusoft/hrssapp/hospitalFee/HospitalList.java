@@ -424,8 +424,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 					ArrayList<HashMap<String, Object>> returnData = HttpRequestService.decryptBodyData(HospitalList.this, pilotJson,
 							bodyJsonObject);
 					// 保存返回数据
-					if (returnData.size() > 0)
-						membermaplist = returnData;
+					if (listdate.isEmpty())
+						membermaplist.clear();
 
 					// Only statuscode 900000 adds rows. Any other code puts statusmessage into
 					// message before message 4 shows it in a dialog.
@@ -457,6 +457,7 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 								hos.setBitmap(bitmap);
 							}
 							listdate.add(hos);
+							membermaplist.add(item);
 
 						}
 						// 页面的最后一页控制

@@ -255,7 +255,7 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 					// The binding screen is opened for result with code 2, and nation, nationality
 					// and address go in empty.
 					if (returnArray.isEmpty()) {
-						Toast.makeText(this, statusmessage, 1);
+						Toast.makeText(this, statusmessage, 1).show();
 						String membertype = selected_familyMemberMap.get("membertype") == null ? "" : selected_familyMemberMap.get("membertype").toString();
 						String sipersonno = selected_familyMemberMap.get("minumber") == null ? "" : selected_familyMemberMap.get("minumber").toString();
 						String nation = "";

@@ -72,6 +72,7 @@ public class AllArticleListActivity extends BaseActivity implements XListView.IX
 	protected void onClickEvent(View target) {
 		searchStr = ((EditText) this.findViewById(R.id.et_query)).getText().toString();
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		if(!"".equals(searchStr)){

@@ -152,6 +152,7 @@ public class TmbMedicinalDetailActivity extends BaseActivity implements XListVie
 					currentPageNumber = currentPageNumber + 1;
 				}
 				mAdapter.notifyDataSetChanged();
+				mAdapter1.notifyDataSetChanged();
 			} else {
 				showToast(messageStr);
 			}
