@@ -88,11 +88,8 @@ public class CatalogueTest {
 	/** What each data row the list draws after layout shows. */
 	private static List<String> drawn(XListView list) {
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			int position = list.getFirstVisiblePosition() + i;
-			if (position >= list.getHeaderViewsCount() && position < list.getAdapter().getCount() - list.getFooterViewsCount()) {
-				rows.add(shown(list.getChildAt(i)));
-			}
+		for (View row : AppDriver.drawnRows(list)) {
+			rows.add(shown(row));
 		}
 		return rows;
 	}

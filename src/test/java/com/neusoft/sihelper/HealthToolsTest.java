@@ -301,12 +301,9 @@ public class HealthToolsTest {
 
 	/** The item rows the report detail's list draws, after layout. */
 	private static List<String> drawnItems(Activity detail) {
-		ListView list = (ListView) detail.findViewById(R.id.listView1);
 		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i).findViewById(R.id.PROJECTCODE_NAME) != null) {
-				items.add(shown(list.getChildAt(i)));
-			}
+		for (View row : AppDriver.drawnRows((ListView) detail.findViewById(R.id.listView1))) {
+			items.add(shown(row));
 		}
 		return items;
 	}
