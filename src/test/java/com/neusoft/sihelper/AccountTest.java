@@ -138,7 +138,6 @@ public class AccountTest {
 		AppDriver.waitUntil("the validation", () -> ok.isShown() || fail.isShown());
 	}
 
-
 	@Test
 	public void registerANewAccountThenLogInWithIt() throws Exception {
 		AccountRegisterActivity page = registerPage(start());

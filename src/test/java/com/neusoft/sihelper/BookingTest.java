@@ -82,7 +82,6 @@ public class BookingTest {
 		return AppDriver.waitForTop(controller, MobilizeHospitalizeMain.class);
 	}
 
-
 	static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage()) + shadowOf(dialog).getTitle();

@@ -130,7 +130,6 @@ public class CatalogueTest {
 		AppDriver.idle();
 	}
 
-
 	private static void waitForText(Activity page, int id, String text) {
 		AppDriver.waitUntil(text, () -> text.equals(text(page, id)));
 	}

@@ -101,7 +101,6 @@ public class HomeTabTest {
 		return ((TextView) list.getAdapter().getView(i + 1, null, list).findViewById(titleId)).getText().toString();
 	}
 
-
 	private static String html(Activity page, int id) {
 		return shadowOf((WebView) page.findViewById(id)).getLastLoadData().data;
 	}

@@ -61,7 +61,6 @@ public class MineTest {
 		return ((ActivityGroup) group).getLocalActivityManager().getActivity(id);
 	}
 
-
 	private static ListAdapter rows(Activity activity) {
 		return ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.listView1)).getAdapter()).getWrappedAdapter();
 	}

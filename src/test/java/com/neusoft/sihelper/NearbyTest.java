@@ -85,7 +85,6 @@ public class NearbyTest {
 		return AppDriver.waitForTop(controller, LocalAgencyDetailActivity.class);
 	}
 
-
 	private static BaiduMap map(Activity page, int id) {
 		return ((MapView) page.findViewById(id)).getMap();
 	}
