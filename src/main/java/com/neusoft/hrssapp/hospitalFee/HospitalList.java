@@ -240,6 +240,7 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 	public void queryhosp(View v) {
 		listdate.clear();
 		pageNum = 1;
+		ma.notifyDataSetChanged();
 		queryhospital();
 	}
 
@@ -302,6 +303,13 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 		// 返回到activity的时候让软件盘消失
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		super.onDestroy();
 	}
 
 	/**
@@ -403,6 +411,9 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 		try {
 
 			if (json == null) {
+				if (this.pageNum > 1)
+					this.pageNum--;
+				hospitallist.stopLoadMore();
 				
 				dismissProgressIndicator(TAG);
 			} else {
@@ -473,6 +484,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 						}
 					} else {
 						// optString returns "" for a missing key, so message is never null here.
+						if (this.pageNum > 1)
+							this.pageNum--;
 						message = pilotJson.optString("statusmessage") == null ? "" : pilotJson.optString("statusmessage");
 						handler.sendEmptyMessage(4);
 					}
@@ -481,6 +494,10 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 		} catch (Exception e) {
 			
 			dismissProgressIndicator(TAG);
+			if (this.pageNum > 1)
+				this.pageNum--;
+			message = "数据解析失败";
+			handler.sendEmptyMessage(4);
 			e.printStackTrace();
 		}
 
@@ -497,6 +514,7 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 				// 显示加载更多
 				hospitallist.setPullLoadEnable(true);
 				ma.notifyDataSetChanged();
+				hospitallist.stopLoadMore();
 				
 				dismissProgressIndicator(TAG);
 			}
@@ -506,6 +524,7 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 				hospitallist.setPullLoadEnable(false);
 				// 不显示加载更多
 				ma.notifyDataSetChanged();
+				hospitallist.stopLoadMore();
 				
 				dismissProgressIndicator(TAG);
 			}
@@ -520,6 +539,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 			}
 			if (4 == msg.what) {
 				showErrorDialog(message);
+				ma.notifyDataSetChanged();
+				hospitallist.stopLoadMore();
 				
 				dismissProgressIndicator(TAG);
 			}
@@ -594,6 +615,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 					// 默认的
 					if (hospital.getHos_hospid().equals(CommonConstant.HOSPITALID_YUNDA)) {
 						hospic.setImageResource(R.drawable.hospital_000001);
+					} else {
+						hospic.setImageResource(R.drawable.kong);
 					}
 
 				}
@@ -873,7 +896,7 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 				return;
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
-			cityName = location.getCity();
+			cityName = location.getCity() == null ? "" : location.getCity();
 			areaCode = transformCode(cityName);
 
 			// The client stops after the first fix, so the 1000 ms scan span yields one fix per
@@ -900,6 +923,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 						nowcity.setText(cityName);
 
 						listdate.clear();
+						pageNum = 1;
+						ma.notifyDataSetChanged();
 
 						// queryhospital only runs call2system after 500 ms. With showdiage true,
 						// that request reads its location from the "local" prefs, which are
@@ -936,6 +961,8 @@ public class HospitalList extends BaseActivity implements XListView.IXListViewLi
 				editor.putString("local_cityname", cityName);
 				editor.commit(); // 提交
 				listdate.clear();
+				pageNum = 1;
+				ma.notifyDataSetChanged();
 				
 				queryhospital();
 			}
