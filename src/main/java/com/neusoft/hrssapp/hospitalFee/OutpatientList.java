@@ -311,7 +311,7 @@ public class OutpatientList extends BaseActivity implements
 				}
 
 				ImageView headImage = (ImageView) v.findViewById(R.id.icon_patienthead);
-				if(selected_familyMemberMap != null){
+				if(selected_familyMemberMap != null && selected_familyMemberMap.get("itemUnSelectedImage") != null){
 					// Expects itemUnSelectedImage to hold an Integer drawable resource id.
 					headImage.setImageResource((Integer)selected_familyMemberMap.get("itemUnSelectedImage"));
 				}
