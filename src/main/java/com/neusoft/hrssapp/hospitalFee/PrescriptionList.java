@@ -429,12 +429,12 @@ public class PrescriptionList extends  BaseActivity implements XListView.IXListV
 		   // Views are reused, so the click handler reads the row position from the tag rather
 		   // than from the position captured when the view was bound.
 		   btn.setTag(position);             
-		   // Only the first row bound after a reload is unchecked here, because the flag is
-		   // cleared right after.
 		   if(resetCheckBoxUnSelectedFlag) {// 重置列表 用来保证每次进入到该页面，列表中的所有CheckBox均未被选中
 			   btn.setChecked(false);
 			   resetCheckBoxUnSelectedFlag = false;
 		   }
+		   // Every rebound row starts unchecked, so a recycled view keeps no stale mark.
+		   btn.setChecked(false);
 		   // With one selected index this checks only the matching row. With checkboxlist empty
 		   // the body never runs, and the box is left as set above.
 		   for(int i=0;i<checkboxlist.size();i++)
