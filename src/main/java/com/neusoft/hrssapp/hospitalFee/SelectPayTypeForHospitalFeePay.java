@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,11 @@ public class SelectPayTypeForHospitalFeePay extends BaseActivity {
 		PAYWITHOUTCARDRESULTBACK2 = PAYWITHOUTCARDRESULTBACK2 + frompage;
 		
 		IntentFilter filter=new IntentFilter(PAYWITHOUTCARDRESULTBACK1);  
-		registerReceiver(broadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, filter);
+		}
 		
 		// 初始化界面数据
 		initView();
