@@ -245,11 +245,11 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 				// statuscode 返回码 900000 处理成功
 				String statuscode = psppilot.get("statuscode") == null ? "" : psppilot.get("statuscode").toString();
 				String statusmessage = psppilot.optString("statusmessage") == null ? "" : psppilot.optString("statusmessage");
-				JSONObject psbody = jsonObject.getJSONObject("pspbody");
-				// The body is decrypted before the status is checked, so a failure there ends in
-				// the catch block and shows the network message.
-				ArrayList<HashMap<String, Object>> returnArray = HttpRequestService.decryptBodyData(this, psppilot, psbody);
 				if ("900000".equals(statuscode)) {
+					JSONObject psbody = jsonObject.getJSONObject("pspbody");
+					// The body is decrypted only after a success status, so a failure there ends in
+					// the catch block and shows the network message.
+					ArrayList<HashMap<String, Object>> returnArray = HttpRequestService.decryptBodyData(this, psppilot, psbody);
 					dismissProgressIndicator(TAG);
 					// An empty result means the member has no outpatient record at this hospital.
 					// The binding screen is opened for result with code 2, and nation, nationality
@@ -326,6 +326,9 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 		switch (requestCode) {
 		// Code 2 is the request code used when opening BindTreatmentCard.
 		case 2:
+			if (resultCode == RESULT_CANCELED && data == null) {
+				break;
+			}
 			boolean isErrorflag = false;
 			String errormessage = "";
 			if (data != null) {
