@@ -144,6 +144,8 @@ public class MyVisitingCardListActivity extends BaseActivity {
             if(!temp.equals("")){
                 Bitmap grbitmap = stringtoBitmap(temp); // 得到返回的base字符串转换的二维码
                 grcode.setImageBitmap(grbitmap);
+            } else {
+                grcode.setImageBitmap(null);
             }
            //就诊卡号
             TextView outpatientid = (TextView) convertView.findViewById(R.id.outpatientid);
@@ -185,6 +187,9 @@ public class MyVisitingCardListActivity extends BaseActivity {
         // 该方法运行在UI线程当中,并且运行在UI线程当中可以对UI控件进行设置
         @Override
         protected void onPostExecute(BitmapDrawable drawable) {
+            if (imgview != null && !imageUrl.equals(imgview.getTag())) {
+                return;
+            }
            // 设置图片
             if (imgview != null && drawable != null) {
                 imgview.setImageDrawable(drawable);
