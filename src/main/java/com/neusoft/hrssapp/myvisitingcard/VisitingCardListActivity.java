@@ -157,6 +157,7 @@ public class VisitingCardListActivity extends BaseActivity {
 						// empty, the chain stops here and the card query is never scheduled.
 						jsonnameandidno=FamilyMemberUtil.getIdnoOutpatientnameJSONArray(familyMember_list);
 						if (jsonnameandidno == null || jsonnameandidno.equals("")) {
+							dismissProgressIndicator(TAG);
 							errorFlag = true;
 							errorMessage = "获取家庭成员出错，请稍后重试！";
 						}else{
@@ -164,6 +165,7 @@ public class VisitingCardListActivity extends BaseActivity {
 						}
 						
 					}else{
+						dismissProgressIndicator(TAG);
 						errorFlag = true;
 						errorMessage = statusmessage;
 					}
