@@ -113,6 +113,12 @@ public class ChoiceCity extends Activity {
 		initButton();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	// Every exit returns result code 0. Back and return1 send an empty cityName with 0.0
 	// coordinates, so the caller must detect a cancel by the empty name. Each exit stops the
 	// location client before finishing.
@@ -307,7 +313,7 @@ public class ChoiceCity extends Activity {
 			if (location != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				cityName = location.getCity();
+				cityName = location.getCity() == null ? "" : location.getCity();
 
 				nowcity.setText(cityName);
 
