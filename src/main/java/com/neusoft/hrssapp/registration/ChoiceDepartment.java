@@ -243,6 +243,8 @@ public class ChoiceDepartment extends BaseActivity{
 		} catch (Exception e) {		
 			dismissProgressIndicator(TAG);
 			e.printStackTrace();
+			message = "数据加载失败";
+			handler.sendEmptyMessage(2);
 		}
 
 	}
