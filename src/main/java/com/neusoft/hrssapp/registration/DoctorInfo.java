@@ -143,7 +143,7 @@ public class DoctorInfo extends Activity {
 			if("900000".equals(statuscode)){				
 
 				// Each row overwrites the fields, so with several rows the last one wins. With no
-				// rows the fields stay null, and gender.equals below throws into the catch.
+				// rows the fields stay null and the views are left empty.
 				for (HashMap<String, Object> row : returnData) {
 		
 					// Missing keys become "", so setText and equals get non-null strings.
@@ -160,7 +160,7 @@ public class DoctorInfo extends Activity {
 				
 				ysname.setText(doctorName);
 				// Only "1" selects sex1; any other value, including "", selects sex2.
-				if(gender.equals("1")){
+				if("1".equals(gender)){
 					seximage.setBackgroundResource(R.drawable.sex1);
 				}else{
 					seximage.setBackgroundResource(R.drawable.sex2);
@@ -186,6 +186,7 @@ public class DoctorInfo extends Activity {
 			}
 		} catch (Exception e) {		
 			e.printStackTrace();
+			showErrorDialog("获取医生信息失败");
 		}
 
 	}
@@ -237,7 +238,7 @@ public class DoctorInfo extends Activity {
 	}
 	
 	public void showErrorDialog(String msg) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(getParent());
+		AlertDialog.Builder builer = new AlertDialog.Builder(getParent() == null ? this : getParent());
 		builer.setTitle("提示信息");
 		builer.setMessage(msg);
 		builer.setPositiveButton("确定",
