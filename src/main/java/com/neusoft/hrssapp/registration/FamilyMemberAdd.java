@@ -526,6 +526,10 @@ public class FamilyMemberAdd extends BaseActivity {
                 e.printStackTrace();
 
             }
+        } else {
+            dismissProgressIndicator(TAG);
+            Toast.makeText(getApplicationContext(), "网络错误，请稍后再试!",
+                    Toast.LENGTH_LONG).show();
         }
     }
 
