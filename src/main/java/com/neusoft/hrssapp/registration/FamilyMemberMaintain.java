@@ -308,6 +308,7 @@ public class FamilyMemberMaintain extends BaseActivity{
 
             // 先把元素清空 再重新添加元素
             familyMember_list.clear();
+            simadapter.notifyDataSetChanged();
             // "900000" is the success status code. Any other code shows the server's
             // statusmessage.
             if ("900000".equals(statuscode)) {
