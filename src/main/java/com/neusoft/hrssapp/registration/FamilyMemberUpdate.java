@@ -272,6 +272,10 @@ public class FamilyMemberUpdate extends BaseActivity{
 			input.put("default_flag", default_flag);
 			input.put("peopleormember_flag", peopleormember_flag);
 			JSONObject JSONReturn = HttpRequestService.sendHttpRequest(this, httpPacketsObject,input);
+			if (JSONReturn == null) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(getApplicationContext(), "网络错误，请稍后再试!", Toast.LENGTH_LONG).show();
+			}
 			if (JSONReturn != null) {
 				try {
 					// 获得消息主体的JSON数据
@@ -365,6 +369,10 @@ public class FamilyMemberUpdate extends BaseActivity{
 			input.put("delete_flag", "Y");
 			input.put("peopleormember_flag", peopleormember_flag);
 			JSONObject JSONReturn = HttpRequestService.sendHttpRequest(this, httpPacketsObject,input);
+			if (JSONReturn == null) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(getApplicationContext(), "网络错误，请稍后再试!", Toast.LENGTH_LONG).show();
+			}
 			if (JSONReturn != null) {
 				try {
 					// 获得消息主体的JSON数据
