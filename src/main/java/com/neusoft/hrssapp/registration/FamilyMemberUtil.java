@@ -216,26 +216,29 @@ public class FamilyMemberUtil {
 				familyMemberHashMap.put("relationAndName", "兄妹" + "-"
 						+ membername);
 			}
-			// Only null counts as absent here. An id number that is present, even an empty one,
-			// must have at least 14 characters.
+			// Null or empty counts as absent here. A non-empty id number must have at least 14
+			// characters.
 			familyMemberHashMap.put("idnumberShow",
-					familyMemberHashMap.get("idnumber") == null ? ""
+					familyMemberHashMap.get("idnumber") == null
+							|| "".equals(familyMemberHashMap.get("idnumber")) ? ""
 							: ((String) familyMemberHashMap.get("idnumber"))
 									.substring(0, 6)
 									+ "********"
 									+ ((String) familyMemberHashMap
 											.get("idnumber")).substring(14));
-			// Only null counts as absent here. A phone number that is present must have at least 7
+			// Null or empty counts as absent here. A non-empty phone number must have at least 7
 			// characters.
 			familyMemberHashMap.put("phonenumberShow",
-					familyMemberHashMap.get("phonenumber") == null ? ""
+					familyMemberHashMap.get("phonenumber") == null
+							|| "".equals(familyMemberHashMap.get("phonenumber")) ? ""
 							: ((String) familyMemberHashMap.get("phonenumber"))
 									.substring(0, 3)
 									+ "****"
 									+ ((String) familyMemberHashMap
 											.get("phonenumber")).substring(7));
 			familyMemberHashMap.put("minumberShow",
-					familyMemberHashMap.get("minumber") == null ? ""
+					familyMemberHashMap.get("minumber") == null
+							|| "".equals(familyMemberHashMap.get("minumber")) ? ""
 							: ((String) familyMemberHashMap.get("minumber"))
 									.substring(0, 3)
 									+ "****"
