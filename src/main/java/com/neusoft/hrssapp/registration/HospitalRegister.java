@@ -181,6 +181,7 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
     public void queryhosp(View v) {
         listdate.clear();
         pageNum = 1;
+        ma.notifyDataSetChanged();
         queryhospital();
     }
 
@@ -234,6 +235,15 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
         // applies then.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search.getWindowToken(), 0); // 强制隐藏键盘
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
+        super.onDestroy();
     }
 
     // On ACTION_DOWN, a touch outside the focused text box hides the keyboard. The event is always
@@ -649,6 +659,7 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
                     hospic.setImageBitmap(b1);
                 }
                 else {
+                    hospic.setImageResource(R.drawable.kong);
                     if(hs1.getHos_hospid().equals(CommonConstant.HOSPITALID_YUNDA)){
                         hospic.setImageResource(R.drawable.hospital_000001);
                     }
@@ -730,14 +741,15 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null)
+            if (location == null || location.getCity() == null)
                 return;
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             cityName = location.getCity();
             areaCode = transformCode(cityName);
             // The scan span is 1000 ms, so without this stop every later fix would prompt or query
-            // again. A null location returns before this point and leaves the client running.
+            // again. A null location, or one without a city, returns before this point and leaves
+            // the client running.
             mLocClient.stop();
             // A prompt is shown only when a city was stored before and its area code differs from
             // the one just located. With nothing stored, local_ereacode is "", so the first fix is
@@ -755,6 +767,8 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
                     public void onClick(DialogInterface dialog, int which) {
                         nowcity.setText(cityName);
                         listdate.clear();
+                        pageNum = 1;
+                        ma.notifyDataSetChanged();
                         queryhospital();
                         SharedPreferences read = getSharedPreferences("local", 0);
                         SharedPreferences.Editor editor = read.edit();
@@ -784,6 +798,8 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
                     editor.putString("local_cityname", cityName);
                     editor.commit();
                     listdate.clear();
+                    pageNum = 1;
+                    ma.notifyDataSetChanged();
                     queryhospital();
                 }
             }
@@ -811,7 +827,7 @@ public class HospitalRegister extends BaseActivity implements XListView.IXListVi
                 View view=LayoutInflater.from(HospitalRegister.this).inflate(R.layout.regnotesview, null);
                 WebView webview = (WebView)view.findViewById(R.id.webview);
                 // regnotes is HTML from the server, shown as UTF-8.
-                webview.loadData(regnotes, "text/html; charset=UTF-8", null);
+                webview.loadData(regnotes.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
                 builer.setView(view);
                 builer.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
