@@ -113,6 +113,7 @@ public class NearbyOrgToOpenPayWithoutCard extends BaseActivity implements
 		// A new search resets the list and paging, so its results replace the old rows instead of
 		// adding to them.
 		listData.clear();
+		smpleAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendArticleListCmd(oldPageNumber);
@@ -128,6 +129,7 @@ public class NearbyOrgToOpenPayWithoutCard extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		smpleAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		startDelayLanuch(1000, "taskSimulation");
@@ -230,8 +232,8 @@ public class NearbyOrgToOpenPayWithoutCard extends BaseActivity implements
 				showToast(messageStr);
 			}
 		}
-		// The adapter is bound again over the same listData, so rows loaded so far stay.
-		initListView();
+		// The existing adapter stays bound over the same listData, so rows loaded so far and the scroll position stay.
+		smpleAdapter.notifyDataSetChanged();
 		return true;
 	}
 
