@@ -169,6 +169,8 @@ public class PayWithoutCard extends BaseActivity{
 				pwdView.resetAfterCancel();
 				paypwd = "";
 			    RelativeLayout3.setVisibility(View.INVISIBLE);
+			    Btn_getShortMessageVerifyNum.setText("重新获取");
+			    Btn_getShortMessageVerifyNum.setEnabled(true);
 			}
 		});
 	}
@@ -495,6 +497,8 @@ public class PayWithoutCard extends BaseActivity{
 		
 		dismissProgressIndicator(TAG);
 		if(errorFlag){
+			Btn_getShortMessageVerifyNum.setText("重新获取");
+			Btn_getShortMessageVerifyNum.setEnabled(true);
 			showErrorDialog(resultMsg);
 		}
 	}
@@ -546,6 +550,12 @@ public class PayWithoutCard extends BaseActivity{
 	public void showDialog() {
 		AlertDialog.Builder builer = new AlertDialog.Builder(this.getParent());
 		builer.setTitle("您确定放弃本次支付吗？");
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finalPayStatus="";
+			}
+		});
 		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -568,8 +578,10 @@ public class PayWithoutCard extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		myTimer.cancel();
 		//结束页面后，发广播传回支付最终状态
 		Intent intent = new Intent(PAYWITHOUTCARDRESULTBACK);
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("finalPayStatus", finalPayStatus);
 		if (CommonConstant.FINALPAYSTATUS_SUCCESS.equals(finalPayStatus)) {
