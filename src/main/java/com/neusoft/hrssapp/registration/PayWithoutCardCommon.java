@@ -164,6 +164,8 @@ public class PayWithoutCardCommon extends BaseActivity {
 						pwdView.resetAfterCancel();
 						paypwd = "";
 						RelativeLayout3.setVisibility(View.INVISIBLE);
+						Btn_getShortMessageVerifyNum.setText("重新获取");
+						Btn_getShortMessageVerifyNum.setEnabled(true);
 					}
 				});
 	}
@@ -489,6 +491,8 @@ public class PayWithoutCardCommon extends BaseActivity {
 		dismissProgressIndicator(TAG);
 
 		if (errorFlag) {
+			Btn_getShortMessageVerifyNum.setText("重新获取");
+			Btn_getShortMessageVerifyNum.setEnabled(true);
 			showErrorDialog(error_msg);
 		}
 	}
@@ -631,6 +635,12 @@ public class PayWithoutCardCommon extends BaseActivity {
 		AlertDialog.Builder builer = new AlertDialog.Builder(
 				PayWithoutCardCommon.this.getParent()); // 通过原生AlertDialog创建对象
 		builer.setTitle("您确定放弃本次支付吗？"); // 提示信息
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						finalPayStatus = ""; // 重置支付状态
+					}
+				});
 		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() { // 取消按钮
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -655,8 +665,10 @@ public class PayWithoutCardCommon extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		myTimer.cancel();
 		// 回传支付结果，支付成功时附带结果信息
 		Intent intent = new Intent(PAYWITHOUTCARDRESULTBACK);
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("finalPayStatus", finalPayStatus);
 		if (CommonConstant.FINALPAYSTATUS_SUCCESS.equals(finalPayStatus)) {
