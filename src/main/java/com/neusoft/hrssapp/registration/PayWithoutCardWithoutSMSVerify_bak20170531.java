@@ -405,6 +405,11 @@ public class PayWithoutCardWithoutSMSVerify_bak20170531 extends BaseActivity {
 				finalPayStatus = "";
 			}
 		});
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				finalPayStatus = "";
+			}
+		});
 		builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				goBackCallActivity();
@@ -424,10 +429,11 @@ public class PayWithoutCardWithoutSMSVerify_bak20170531 extends BaseActivity {
 	protected void onDestroy() {
 		// 给调用者发送广播
 		final Intent intent = new Intent(PAYWITHOUTCARDRESULTBACK);
+		intent.setPackage(getPackageName());
 		Bundle paywithoutcardResultBundle = new Bundle();
 
 		paywithoutcardResultBundle.putString("finalPayStatus", finalPayStatus);
-		if (finalPayStatus.equals(CommonConstant.FINALPAYSTATUS_SUCCESS)) {
+		if (CommonConstant.FINALPAYSTATUS_SUCCESS.equals(finalPayStatus)) {
 			paywithoutcardResultBundle.putSerializable("payResultHashMap", payResultHashMap);
 		}
 		intent.putExtra("finalPayStatusBundle", paywithoutcardResultBundle);
