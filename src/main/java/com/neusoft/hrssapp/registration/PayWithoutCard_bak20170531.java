@@ -206,6 +206,8 @@ public class PayWithoutCard_bak20170531 extends BaseActivity {
 				pwdView.resetAfterCancel();
 				paypwd = "";
 				RelativeLayout3.setVisibility(View.INVISIBLE);
+				Btn_getShortMessageVerifyNum.setText("重新获取");
+				Btn_getShortMessageVerifyNum.setEnabled(true);
 			}
 		});
 
@@ -593,6 +595,8 @@ public class PayWithoutCard_bak20170531 extends BaseActivity {
 		this.dismissProgressIndicator(TAG);
 
 		if (errorFlag) {
+			Btn_getShortMessageVerifyNum.setText("重新获取");
+			Btn_getShortMessageVerifyNum.setEnabled(true);
 			showErrorDialog(errorMessage);
 		}
 	}
@@ -646,6 +650,12 @@ public class PayWithoutCard_bak20170531 extends BaseActivity {
 				finalPayStatus = "";
 			}
 		});
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+
+				finalPayStatus = "";
+			}
+		});
 		builer.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -663,10 +673,12 @@ public class PayWithoutCard_bak20170531 extends BaseActivity {
 	// 页面销毁，发广播
 	@Override
 	protected void onDestroy() {
+		myTimer.cancel();
 		Intent intent = new Intent(PAYWITHOUTCARDRESULTBACK);
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("finalPayStatus", finalPayStatus);            // 支付结果
-		if (finalPayStatus.equals(CommonConstant.FINALPAYSTATUS_SUCCESS)) {
+		if (CommonConstant.FINALPAYSTATUS_SUCCESS.equals(finalPayStatus)) {
 			bundle.putSerializable("payResultHashMap", payResultHashMap); // 支付结果数据
 		}
 
