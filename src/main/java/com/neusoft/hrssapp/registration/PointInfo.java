@@ -409,6 +409,7 @@ public class PointInfo extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressIndicator(TAG);
 		}
 	}
 
