@@ -93,6 +93,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 		// the new pages are not appended after them.
 		if (messageName.equals(BACK)){
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPageNumber=1;
 			startDelayLanuch(300, "initGetData");
 		}
@@ -129,6 +130,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 	protected void onClickEvent(View v){		
 		this.key_word = key_word_view.getText().toString();
 		this.listData.clear();
+		mAdapter.notifyDataSetChanged();
 		this.currentPageNumber=1;
 		this.showProgressIndicator(this.TAG,"数据加载中...");
 		this.startDelayLanuch(300, "initGetData");		
@@ -248,6 +250,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 		// Without the family-member string from sentDataRequest1, no list request is sent and only
 		// a toast is shown.
 		if(jsonnameandidno.equals("")){
+			this.dismissProgressIndicator(this.TAG);
 			this.showToast("网络错误，请稍后重试！");
 		}else{
 			// The user id sent is the family member's idnumber from appUserMap, or "" when it has
@@ -277,8 +280,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 						JSONObject pspbody = pspenv.getJSONObject("pspbody");
 						ArrayList<HashMap<String, Object>> returnlist =new  ArrayList<HashMap<String,Object>>();
 						returnlist = HttpRequestService.decryptBodyData(this,psppilot, pspbody);
-						// An empty page adds no rows and leaves onLoadMoreFlag as the previous
-						// page set it.
+						// An empty page adds no rows and clears onLoadMoreFlag.
 						if (returnlist.size()>0){
 							for (HashMap<String, Object> item : returnlist) {
 								listData.add(item);
@@ -293,12 +295,15 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 								this.onLoadMoreFlag=false;
 							}
 						}else{
+							this.onLoadMoreFlag=false;
 							this.showToast("查询无结果");
 						}
 		                this.dismissProgressIndicator(this.TAG);
+		                mListView.stopLoadMore();
 		                mAdapter.notifyDataSetChanged();
 					}else{
 				        this.dismissProgressIndicator(this.TAG);
+				        mListView.stopLoadMore();
 						Toast.makeText(this, psppilot.optString("statusmessage") == null ? "":psppilot.optString("statusmessage"), Toast.LENGTH_LONG).show();
 					}
 
@@ -306,6 +311,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 				}
 			} catch (Exception e) {
 				this.dismissProgressIndicator(this.TAG);
+				mListView.stopLoadMore();
 				e.printStackTrace();
 				String statusmessage = "网络异常，请稍后重试！";
 				Toast.makeText(this, statusmessage, Toast.LENGTH_LONG).show();
