@@ -333,7 +333,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity {
 		
 		
 		// With no orderid, no request is sent.
-		if(orderid.equals("")){ showToast("网络错误，请返回重试！");return;}
+		if(orderid.equals("")){ dismissProgressIndicator(TAG); showToast("网络错误，请返回重试！");return;}
 		
 		HashMap<String, String> input = new HashMap<String, String>();
 		input.put("orderid", orderid);    
@@ -422,7 +422,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity {
 		httpPacketsObject.setHeaderencryptedflag("1");
 		
 		
-		if(orderid.equals("")){ showToast("网络错误，请返回重试！");return;}
+		if(orderid.equals("")){ dismissProgressIndicator(TAG); showToast("网络错误，请返回重试！");return;}
 		
 		HashMap<String, String> input = new HashMap<String, String>();
 		input.put("orderid", orderid);    
