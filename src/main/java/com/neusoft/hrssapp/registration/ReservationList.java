@@ -686,6 +686,8 @@ public class ReservationList extends BaseActivity{
 		}
 		dismissProgressIndicator(TAG);
 		if(errorFlag){
+			Btn_pay.setEnabled(true);
+			Btn_pay.setBackgroundColor(getResources().getColor(R.color.bk_colorbtn));
 			showErrorDialog(errorMessage);
 		}
 	}
