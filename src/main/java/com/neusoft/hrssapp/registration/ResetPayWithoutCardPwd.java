@@ -117,7 +117,7 @@ public class ResetPayWithoutCardPwd extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("tips", Context.MODE_PRIVATE);
         String setsipaypwdtips = sp.getString("setsipaypwd",null);
         if (setsipaypwdtips != null) {
-            webview.loadData(setsipaypwdtips, "text/html; charset=UTF-8", null);
+            webview.loadData(setsipaypwdtips.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
             builer.setView(view);
             builer.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 
@@ -525,6 +525,8 @@ public class ResetPayWithoutCardPwd extends BaseActivity {
 		// ⑤处理服务返回结果
 		dismissProgressIndicator(TAG);
 		if (errorFlag) {// 错误操作
+			Btn_getShortMessageVerifyNum.setText("重新获取");
+			Btn_getShortMessageVerifyNum.setEnabled(true);
 			showErrorDialog(errorMessage);
 		}
 	}
