@@ -90,10 +90,13 @@ public class SelectVisitPeople extends BaseActivity {
 				if (!selected_familyMemberMap.get("memberid").equals(memberid)) {
 					int itemUnSelectedImageId = (Integer) ((HashMap<String, Object>) adapterView
 							.getItemAtPosition(i)).get("itemUnSelectedImage");
-					ImageView unSelectedImageView = (ImageView) adapterView
-							.getChildAt(i).findViewById(
-									R.id.ImageView_familyMember);
-					unSelectedImageView.setImageResource(itemUnSelectedImageId);
+					View child = adapterView.getChildAt(i
+							- adapterView.getFirstVisiblePosition());
+					if (child != null) {
+						ImageView unSelectedImageView = (ImageView) child
+								.findViewById(R.id.ImageView_familyMember);
+						unSelectedImageView.setImageResource(itemUnSelectedImageId);
+					}
 
 				}
 			}
