@@ -145,16 +145,18 @@ public class HttpRequestService {
 				// 拿到返回的HttpEntity对象
 				InputStream inStream = (InputStream) response.getEntity()
 						.getContent();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(inStream, "utf-8"));
 				StringBuilder returnData = new StringBuilder();
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					returnData.append(line + "\n");
+				try {
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(inStream, "utf-8"));
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						returnData.append(line + "\n");
+					}
+				} finally {
+					// 关闭流
+					inStream.close();
 				}
-
-				// 关闭流
-				inStream.close();
 
 				// 打印返回的结果
 				Log.i("json_str", returnData.toString());
@@ -166,6 +168,9 @@ public class HttpRequestService {
 				} else {
 					returnJSON = new JSONObject(returnData.toString());
 				}
+			} else if (response.getEntity() != null) {
+				// 释放连接
+				response.getEntity().consumeContent();
 			}
 
 			// 404
@@ -1276,16 +1281,18 @@ public class HttpRequestService {
 				// 拿到返回的HttpEntity对象
 				InputStream inStream = (InputStream) response.getEntity()
 						.getContent();
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(inStream, "utf-8"));
 				StringBuilder returnData = new StringBuilder();
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					returnData.append(line + "\n");
+				try {
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(inStream, "utf-8"));
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						returnData.append(line + "\n");
+					}
+				} finally {
+					// 关闭流
+					inStream.close();
 				}
-
-				// 关闭流
-				inStream.close();
 
 				// 打印返回的结果
 				Log.i("json_str", returnData.toString());
@@ -1297,6 +1304,9 @@ public class HttpRequestService {
 				} else {
 					returnJSON = new JSONObject(returnData.toString());
 				}
+			} else if (response.getEntity() != null) {
+				// 释放连接
+				response.getEntity().consumeContent();
 			}
 
 			// 404
