@@ -141,13 +141,15 @@ public class AccountRegisterActivity extends BaseActivity{
 			LinearLayout failine=(LinearLayout)findViewById(R.id.failine);
 			LinearLayout okline=(LinearLayout)findViewById(R.id.okline);
 			if(appCode!=0){
+				this.effect=0;
+				button2.setVisibility(View.GONE);
 				essor.setText(messageStr);
 				okline.setVisibility(View.GONE);
 				failine.setVisibility(View.VISIBLE);
 				
 			}else{
-				// Unlocks the password-setting screen in onClickEvent. Nothing in this class sets
-				// it back to 0, even if a later validation fails.
+				// Unlocks the password-setting screen in onClickEvent. A later failed validation
+				// sets it back to 0.
 				this.effect=1;
 				okline.setVisibility(View.VISIBLE);
 				failine.setVisibility(View.GONE);
@@ -165,10 +167,10 @@ public class AccountRegisterActivity extends BaseActivity{
 				((TextView) this.findViewById(R.id.TextView06)).setText(aab004);
 				((TextView) this.findViewById(R.id.TextView09)).setText(bae916);
 				((TextView) this.findViewById(R.id.TextView10)).setText(AAB034_NAME);
-				// getText() gives the field's Editable rather than a String, so edits made
-				// afterwards show through in the map.
-				Constant.userInfMap.put("aae005", ((EditText)this.findViewById(R.id.editText3)).getText());
-				Constant.userInfMap.put("aac001", ((EditText)this.findViewById(R.id.EditText01)).getText());
+				// The fields' text is copied as a String, so edits made afterwards do not show
+				// through in the map.
+				Constant.userInfMap.put("aae005", ((EditText)this.findViewById(R.id.editText3)).getText().toString());
+				Constant.userInfMap.put("aac001", ((EditText)this.findViewById(R.id.EditText01)).getText().toString());
 				Constant.userInfMap.put("aac002",aac002);
 				// Stores the code chosen at click time, not the AAB034_CODE value read from the
 				// response.
@@ -259,6 +261,10 @@ public class AccountRegisterActivity extends BaseActivity{
 			String aac001 = ((EditText)this.findViewById(R.id.EditText01)).getText().toString();
 			// aab034 starts null and keeps its previous value when the selected name matches none
 			// of the names below. The request is sent either way.
+			if(sp_aab034.getSelectedItem()==null){
+				showToast("获取分中心列表失败");
+				break;
+			}
 			String aab034Name=sp_aab034.getSelectedItem().toString();
 			if(aab034Name.equals("省直")){aab034="5300";}
 			if(aab034Name.equals("昆明")){aab034="5301";}
