@@ -259,7 +259,12 @@ protected  void delayRunAction(String Tag)
 		}
 		
 		 TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE); 
-		 String machineid =TelephonyMgr.getDeviceId(); // 获取设备唯一标识ID
+		 String machineid = null;
+		 try {
+			 machineid =TelephonyMgr.getDeviceId(); // 获取设备唯一标识ID
+		 } catch (SecurityException e) {
+			 e.printStackTrace();
+		 }
 		 hm.put("machineid",machineid);
 		 
 		JSONObject jsonobj=HttpRequestService.sendHttpRequest(this,packets, hm);
@@ -391,7 +396,7 @@ protected  void delayRunAction(String Tag)
         	      //读取信息，判断返回码，进行相应的交互处理
         	      String statuscode=mspmpilot.optString("statuscode");
 						if("900000".equals(statuscode)){
-							SharedPreferences loginshare=getSharedPreferences("tips", 1);
+							SharedPreferences loginshare=getSharedPreferences("tips", 0);
 						    SharedPreferences.Editor loginshareEdit=loginshare.edit();
 						    datalist = HttpRequestService.decryptBodyData(this,mspmpilot,pspbody);
 						
