@@ -259,12 +259,7 @@ protected  void delayRunAction(String Tag)
 		}
 		
 		 TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE); 
-		 String machineid = null;
-		 try {
-			 machineid =TelephonyMgr.getDeviceId(); // 获取设备唯一标识ID
-		 } catch (SecurityException e) {
-			 e.printStackTrace();
-		 }
+		 String machineid =TelephonyMgr.getDeviceId(); // 获取设备唯一标识ID
 		 hm.put("machineid",machineid);
 		 
 		JSONObject jsonobj=HttpRequestService.sendHttpRequest(this,packets, hm);
@@ -379,7 +374,7 @@ protected  void delayRunAction(String Tag)
 		      String logintips = loginshare.getString("login", null);
 		      
 		      if(logintips != null && !logintips.equals("")){
-		    	  webview.loadData(logintips, "text/html; charset=UTF-8", null);
+		    	  webview.loadData(logintips.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		      }
 		}else{
 			try {
@@ -396,7 +391,7 @@ protected  void delayRunAction(String Tag)
         	      //读取信息，判断返回码，进行相应的交互处理
         	      String statuscode=mspmpilot.optString("statuscode");
 						if("900000".equals(statuscode)){
-							SharedPreferences loginshare=getSharedPreferences("tips", 0);
+							SharedPreferences loginshare=getSharedPreferences("tips", 1);
 						    SharedPreferences.Editor loginshareEdit=loginshare.edit();
 						    datalist = HttpRequestService.decryptBodyData(this,mspmpilot,pspbody);
 						
@@ -434,7 +429,7 @@ protected  void delayRunAction(String Tag)
 					SharedPreferences loginshare=getSharedPreferences("tips", 0);
 					String logintips = loginshare.getString("login", null);
 					if(logintips != null && !logintips.equals("")){
-						webview.loadData(logintips, "text/html; charset=UTF-8", null);
+						webview.loadData(logintips.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 					}
 				}
 		   }
