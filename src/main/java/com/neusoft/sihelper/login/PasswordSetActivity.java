@@ -309,6 +309,10 @@ public class PasswordSetActivity extends BaseActivity {
 					.getText().toString();
 			String newPasswordOk = ((TextView) findViewById(R.id.TextView04))
 					.getText().toString();
+			if (newPassword.length() == 0) {
+				showToast("请输入新密码！");
+				break;
+			}
 			if (newPassword.equals(newPasswordOk)) {
 	
 				
@@ -317,6 +321,7 @@ public class PasswordSetActivity extends BaseActivity {
 						 answer_three,MD5Util.getMD5String(newPassword));
 			} else {
 				showToast("两次密码输入不一致！");
+				break;
 			}
 			
 			Constant.userInfMap.clear();
