@@ -242,8 +242,13 @@ public class PasswordSettingActivity extends BaseActivity {
 
 		
 		if (reqPackage.tagString.equals("verifyCode")) {
-
-			showToast("短信验证码已发送。");
+			DataCenterParser parser = new DataCenterParser(
+					bundle.getByteArray("revedData"));
+			if (parser.getAppCode() != 0) {
+				showToast(parser.getMessageDetail());
+			} else {
+				showToast("短信验证码已发送。");
+			}
 
 		}
 		
