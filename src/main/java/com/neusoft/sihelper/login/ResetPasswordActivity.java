@@ -103,6 +103,9 @@ public class ResetPasswordActivity extends BaseActivity{
 		return 1;		
 	}
 	public String getPassPhoneNum(String ss){
+		if (ss.length() < 11) {
+			return ss;
+		}
 		String sss=ss.substring(0,3)+"****"+ss.substring(7,11);
 		return sss;
 	}
@@ -162,7 +165,12 @@ private int sendArticleListCmd(String newpassword,String Vcode) {
 		
 		this.dismissProgressIndicator(TAG);
 		if(reqPackage.tagString.equals("verifyCode")) {
-			showToast("短信验证码已发送。");
+			DataCenterParser parser=new DataCenterParser(bundle.getByteArray("revedData"));
+			if (parser.getAppCode() != 0) {
+				showToast(parser.getMessageDetail());
+			} else {
+				showToast("短信验证码已发送。");
+			}
 		}
 	if(reqPackage.tagString.equals("passwordReset")) {
 			DataCenterParser parser=new DataCenterParser(bundle.getByteArray("revedData"));
