@@ -176,21 +176,14 @@ public class SplashScreenActivity extends BaseActivity {
 				String[] localVersionArry = localVersion.split("\\.");
 				int serverVersionLength = serverVersionArry.length;
 				int localVersionLength = localVersionArry.length;
-				int length = serverVersionLength > localVersionLength ? localVersionLength
-						: serverVersionLength;
+				int length = serverVersionLength > localVersionLength ? serverVersionLength
+						: localVersionLength;
 
-				for (int i = length, j = 0; i > 0 && j < length; i--, j++) {
-					int unit = 0;
-					unit = Integer.valueOf(serverVersionArry[j])
-							* (int) Math.pow(10, i - 1);
-					serverVersion += unit;
-				}
-
-				for (int i = length, j = 0; i > 0 && j < length; i--, j++) {
-					int unit = 0;
-					unit = Integer.valueOf(localVersionArry[j])
-							* (int) Math.pow(10, i - 1);
-					localVersionInt += unit;
+				for (int j = 0; j < length && serverVersion == localVersionInt; j++) {
+					serverVersion = j < serverVersionLength ? Integer
+							.valueOf(serverVersionArry[j]) : 0;
+					localVersionInt = j < localVersionLength ? Integer
+							.valueOf(localVersionArry[j]) : 0;
 				}
 
 				if (serverVersion > localVersionInt) {
@@ -306,6 +299,7 @@ public class SplashScreenActivity extends BaseActivity {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
