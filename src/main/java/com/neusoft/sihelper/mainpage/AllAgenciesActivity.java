@@ -104,6 +104,7 @@ public class AllAgenciesActivity extends BaseActivity implements
 		searchStr = ((EditText) this.findViewById(R.id.et_query)).getText()
 				.toString();
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		if (!"".equals(searchStr)) {
@@ -132,6 +133,7 @@ public class AllAgenciesActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		if (!"".equals(searchStr)) {
