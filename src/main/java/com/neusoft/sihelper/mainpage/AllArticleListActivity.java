@@ -113,6 +113,7 @@ public class AllArticleListActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		if(!"".equals(searchStr)){
