@@ -134,8 +134,8 @@ public class GonggaoActivity extends BaseActivity {
 					}
 				});
 				// The charset in the MIME type makes non-ASCII text decode as UTF-8. A null
-				// encoding means the string is not treated as base64.
-				wView.loadData(content, "text/html; charset=UTF-8", null);
+				// encoding means the string is not treated as base64, so '%' and '#' are escaped.
+				wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 
 			}
 		}
