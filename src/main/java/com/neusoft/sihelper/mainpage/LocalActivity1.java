@@ -51,6 +51,25 @@ public class LocalActivity1 extends BaseActivity{
 	 
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mLocClient.start();
+	}
+
+	@Override
+	protected void onPause() {
+		mLocClient.stop();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Packs the list type and title under "listType" and "listTitle". For example, the hospital
 	 * button sends (2, "医院").
