@@ -340,6 +340,7 @@ public class MainPageActivity extends BaseActivity implements XListView.IXListVi
 		// The rows are cleared and paging is reset before the request, so the next response starts
 		// a fresh list from page 0.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		this.currentPageNumber = 1;
 		this.oldPageNumber = 0;
 
@@ -516,17 +517,13 @@ public class MainPageActivity extends BaseActivity implements XListView.IXListVi
 				HashMap<String, Object> map2 = new HashMap<String, Object>();
 				Map map3 = (HashMap<String, Object>) parser.getParameters();
 				picVersionNew = (String) map3.get("edtion");
-				// When the server version differs from the stored one, the new version is saved
-				// and the images are downloaded. Otherwise the four cached strings are decoded.
+				// When the server version differs from the stored one, the images are downloaded
+				// and saved with the new version. Otherwise the four cached strings are decoded.
 				SharedPreferences prf = getSharedPreferences("pic", Context.MODE_WORLD_READABLE);
 				String picVersionOld = prf.getString("picversion", "");
 				if (!picVersionNew.equals(picVersionOld))
 				{
 					// 图片版本有更新，重新获取图片
-					prf = getSharedPreferences("pic", Context.MODE_WORLD_READABLE);
-					SharedPreferences.Editor editor = prf.edit();
-					editor.putString("picversion", picVersionNew);
-					editor.commit();
 					sendArticleListCmd1();
 				}
 				else
@@ -706,20 +703,19 @@ public class MainPageActivity extends BaseActivity implements XListView.IXListVi
 				v = LayoutInflater.from(MainPageActivity.this).inflate(R.layout.lv_mainpage_item, null);
 				holder.icon_veiw = (ImageView) v.findViewById(R.id.iv_app_center_item_image);
 
-				HashMap<String, Object> map = appList.get(position);
-				if (map != null)
-				{
-					// The icon is set only when a cell is inflated. A recycled view keeps the icon
-					// it was given then.
-					int a = (Integer) map.get("itemImage");
-					holder.icon_veiw.setImageResource(a);
-				}
-
 				v.setTag(holder);
 			}
 			else
 			{
 				holder = (ViewHolder) v.getTag(); // tag是个内置简单存储对象
+			}
+
+			HashMap<String, Object> itemMap = appList.get(position);
+			if (itemMap != null)
+			{
+				// The icon is set on every call, so a recycled view shows this position's icon.
+				int a = (Integer) itemMap.get("itemImage");
+				holder.icon_veiw.setImageResource(a);
 			}
 
 			// The listener is rebound on every call so that it reads the row at this call's
