@@ -377,11 +377,12 @@ public class MainPageActivityGroup extends BaseActivityGroup {
 	// window exits.
 	if (!isExit) {
 		isExit = true; // 准备退出
-		Timer tExit = new Timer();
+		final Timer tExit = new Timer();
 		tExit.schedule(new TimerTask() {
 		@Override
 		public void run() {
 			isExit = false; // 取消退出
+			tExit.cancel();
 		}
 		}, 2000); // 2秒后取消退出状态
 
