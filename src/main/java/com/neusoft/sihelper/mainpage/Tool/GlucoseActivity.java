@@ -75,8 +75,8 @@ public class GlucoseActivity extends BaseActivity implements XListView.IXListVie
 		showToast("点击事件"); 
 	}
 	/**
-	 * This runs after every glucoseList response, so the adapter and listeners are rebuilt over
-	 * the same listData each time. It also sets context, which MySimpleAdapter.getView uses to
+	 * This runs on the first glucoseList response. Later responses refresh the same adapter over
+	 * listData. It also sets context, which MySimpleAdapter.getView uses to
 	 * inflate rows.
 	 */
 	public void initListView() {
@@ -182,6 +182,9 @@ public class GlucoseActivity extends BaseActivity implements XListView.IXListVie
 	public void dataRequestError(Bundle bundle, dataRequestPackage reqPackage) {
 		super.dataRequestError(bundle, reqPackage);
 		dismissProgressIndicator(TAG);
+		if (mListView != null) {
+			onLoad();
+		}
 		showToast(bundle.getString("errorMessage"));
 	}
 
@@ -238,7 +241,12 @@ public class GlucoseActivity extends BaseActivity implements XListView.IXListVie
 			}
 			// This also runs when appCode is non-zero, so the list shows whatever listData already
 			// holds.
-			initListView(); // listView数据 	
+			if (mAdapter == null) {
+				initListView(); // listView数据
+			} else {
+				mAdapter.notifyDataSetChanged();
+			}
+			onLoad();
 		}
 		if (reqPackage.tagString.equals("deleteInfo")) {
 			DataCenterParser parser = new DataCenterParser(
@@ -252,7 +260,9 @@ public class GlucoseActivity extends BaseActivity implements XListView.IXListVie
 				// After a successful delete, the list is reloaded from page 0 so the removed row
 				// disappears.
 				listData.clear();
+				mAdapter.notifyDataSetChanged();
 				oldPageNumber = 0;
+				currentPageNumber = 0;
 				sendRequestCmd(oldPageNumber);
 			}
 		}
@@ -263,7 +273,11 @@ public class GlucoseActivity extends BaseActivity implements XListView.IXListVie
 		// Each return to the foreground reloads from page 0 with an empty list, so records added
 		// on another screen appear.
 		listData.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		oldPageNumber = 0;
+		currentPageNumber = 0;
 		sendRequestCmd(oldPageNumber);
 	}
 	/**
