@@ -124,6 +124,8 @@ public class GlucoseAnalysis_Activity extends BaseActivity implements
 				.toString();
 		endTime = ((EditText) findViewById(R.id.endtime)).getText().toString();
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendGlucoseListCmd(oldPageNumber, startTime, endTime);
 	}
@@ -140,6 +142,7 @@ public class GlucoseAnalysis_Activity extends BaseActivity implements
 		// A refresh discards loaded rows and resets both counters to their starting values, 0 and
 		// 1.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendGlucoseListCmd(oldPageNumber, startTime, endTime);
