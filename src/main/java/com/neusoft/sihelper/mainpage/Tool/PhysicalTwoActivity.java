@@ -46,8 +46,8 @@ public class PhysicalTwoActivity extends BaseActivity implements
 	private String parent_code;
 	private String parent_name;
 	/**
-	 * 0 lets onClickEvent send saves; a failed save reply sets 1. Only a save reply resets it, so
-	 * once it is 1 no further saves are sent.
+	 * 0 lets onClickEvent send saves; a failed save reply sets 1. Each press of save resets it
+	 * to 0 before sending.
 	 */
 	private int type = 0;
 	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
@@ -78,6 +78,7 @@ public class PhysicalTwoActivity extends BaseActivity implements
 		String projectcode_code;
 		String projectcode_value;
 		String projectcode_value_sp;
+		type = 0;
 		// Row i is read back through the ids set in initListView: i for its EditText, i + 50 for
 		// its Spinner.
 		for (int i = 0; i < listData.size(); i++) {
