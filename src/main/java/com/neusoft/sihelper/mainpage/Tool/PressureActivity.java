@@ -113,7 +113,11 @@ public class PressureActivity extends BaseActivity implements XListView.IXListVi
 		// Clears accumulated rows and refetches page 0 each time the screen returns to the
 		// foreground.
 		listData.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		oldPageNumber=0;
+		currentPageNumber=0;
 		sendRequestCmd(oldPageNumber);
 	}
 
@@ -188,6 +192,9 @@ public class PressureActivity extends BaseActivity implements XListView.IXListVi
 		// Closes the indicator opened by sendRequestCmd or deleteRequestCmd when the request
 		// fails.
 		dismissProgressIndicator(TAG);
+		if (mListView != null) {
+			onLoad();
+		}
 		showToast(bundle.getString("errorMessage"));
 	}
 
@@ -267,9 +274,15 @@ public class PressureActivity extends BaseActivity implements XListView.IXListVi
 			} else{
 				showToast(messageStr);
 			}	
-			// The adapter and listeners are rebuilt on every pressureList response, whether or not
-			// appCode is 0. The list view exists only after the first response arrives.
-			initListView();
+			// The adapter and listeners are built on the first pressureList response, whether or not
+			// appCode is 0; later responses only refresh the adapter. The list view exists only after
+			// the first response arrives.
+			if (mAdapter == null) {
+				initListView();
+			} else {
+				mAdapter.notifyDataSetChanged();
+			}
+			onLoad();
 		}
 		
 		if (reqPackage.tagString.equals("deleteInfo")) {
@@ -291,7 +304,9 @@ public class PressureActivity extends BaseActivity implements XListView.IXListVi
 				// After a successful delete the list restarts from page 0 rather than removing the
 				// single row locally.
 				listData.clear();
+				mAdapter.notifyDataSetChanged();
 				oldPageNumber=0;
+				currentPageNumber=0;
 				sendRequestCmd(oldPageNumber);
 			}
 		}
