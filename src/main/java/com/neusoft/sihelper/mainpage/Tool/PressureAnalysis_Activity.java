@@ -154,11 +154,9 @@ public class PressureAnalysis_Activity extends BaseActivity{
 			// X is the 1-based row index, so the third reading is drawn at x = 3. Each row must
 			// hold a numeric HIGHPRESSURE; a missing key or text that is not a number throws.
 			for (int i = 0; i < hightlistData.size(); i++) {
-				series.add(0.0, 0.0);
 				series.add(i+1 , Double.parseDouble(hightlistData.get(i).get("HIGHPRESSURE").toString()));
 			}
 			for (int i = 0; i < lowlistData.size(); i++) {
-				series1.add( 0.0, 0.0);
 				// Each row must hold a numeric LOWPRESSURE value.
 				series1.add(i+1 , Double.parseDouble(lowlistData.get(i).get("LOWPRESSURE").toString()));
 			}
@@ -174,7 +172,6 @@ public class PressureAnalysis_Activity extends BaseActivity{
 		if (  hearlistData != null && timelistData != null) {
 
 			for (int i = 0; i < hearlistData.size(); i++) {
-				series.add(0.0, 0.0);
 				// Each row must hold a numeric HEARTRATE value.
 				series.add((double)(i+1), Double.parseDouble(hearlistData.get(i).get("HEARTRATE").toString()));
 			}
