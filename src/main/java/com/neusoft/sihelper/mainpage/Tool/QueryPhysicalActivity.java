@@ -53,6 +53,9 @@ public class QueryPhysicalActivity extends BaseActivity implements XListView.IXL
 		EditText chr = (EditText) findViewById(R.id.et_query);//体检名称
 		search = chr.getText().toString();
 		listData.clear();
+		if (myadapter != null) {
+			myadapter.notifyDataSetChanged();
+		}
 		sendRequestCmd(search);
 	}
 	
@@ -134,6 +137,9 @@ public class QueryPhysicalActivity extends BaseActivity implements XListView.IXL
 			dataRequestPackage reqPackage) {
 		super.dataRequestError(bundle, reqPackage);
 		dismissProgressIndicator(TAG);
+		if (mListView != null) {
+			onLoad();
+		}
 		showToast(bundle.getString("errorMessage"));
 	}
 	@Override
@@ -163,6 +169,7 @@ public class QueryPhysicalActivity extends BaseActivity implements XListView.IXL
 				showToast(messageStr);
 			}
 			initListView();
+			onLoad();
 		}
 		
 		// 删除体检报告
@@ -177,6 +184,7 @@ public class QueryPhysicalActivity extends BaseActivity implements XListView.IXL
 				showToast(messageStr);
 			} else {
 				listData.clear();
+				myadapter.notifyDataSetChanged();
 				oldPageNumber = 0;
 				//重新查询列表
 				sendRequestCmd(search);
