@@ -80,6 +80,7 @@ public class CommonProblemListActivity extends BaseActivity implements XListView
 		oldPageNumber = 0;		
 		currentPageNumber = 0;
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		sendArticleListCmd(oldPageNumber);
 	}
 	
@@ -96,6 +97,7 @@ public class CommonProblemListActivity extends BaseActivity implements XListView
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;		
 		currentPageNumber = 0;
 		countPerPage = 10;
@@ -146,6 +148,7 @@ public class CommonProblemListActivity extends BaseActivity implements XListView
 			dataRequestPackage reqPackage) {
 		super.dataRequestError(bundle, reqPackage);
 		dismissProgressIndicator(TAG);
+		onLoad();
 		showToast(bundle.getString("errorMessage"));
 	}
 	@Override
@@ -178,7 +181,8 @@ public class CommonProblemListActivity extends BaseActivity implements XListView
 				showToast(messageStr);
 			}
 		}
-		initListView();
+		this.mAdapter.notifyDataSetChanged();
+		onLoad();
 		return true;
 	}
 
