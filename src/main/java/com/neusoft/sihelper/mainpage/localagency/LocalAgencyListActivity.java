@@ -46,6 +46,8 @@ public class LocalAgencyListActivity extends BaseActivity implements
 	private int listType;
 	private String listTitle = null;
 	private String searchStr = null;
+	// 最近一次发出的列表请求，只处理它的返回；刷新后、延时发出前为空
+	private dataRequestPackage lastAgencyRequest = null;
 	/**
 	 * The literal "null" is sent when no location is stored.
 	 */
@@ -110,6 +112,7 @@ public class LocalAgencyListActivity extends BaseActivity implements
 		// The search button is the only registered click, so any click restarts from page 0 with
 		// the current query.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		this.sendArticleListCmd(oldPageNumber);
@@ -126,8 +129,10 @@ public class LocalAgencyListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
+		lastAgencyRequest = null;
 		// Refresh and load-more indicators are stopped by onLoad in the response or error handler.
 		this.startDelayLanuch(1000, "taskSimulation");
 		if (!listData.isEmpty()) {
@@ -164,6 +169,7 @@ public class LocalAgencyListActivity extends BaseActivity implements
 		reqPackage.reqParMap = reqParMap;
 		reqPackage.reqTimeout = 30;
 		reqPackage.tagString = "agenciesList";
+		lastAgencyRequest = reqPackage;
 
 		dataRequestInterface.getInstance().sendRequest(reqPackage);
 		showProgressIndicator(TAG, "数据加载中...");
@@ -184,7 +190,7 @@ public class LocalAgencyListActivity extends BaseActivity implements
 		dismissProgressIndicator(TAG);
 		onLoad();
 
-		if (reqPackage.tagString.equals("agenciesList")) {
+		if (reqPackage.tagString.equals("agenciesList") && lastAgencyRequest != null && reqPackage.reqMd5.equals(lastAgencyRequest.reqMd5)) {
 			DataCenterParser parser = new DataCenterParser(
 					bundle.getByteArray("revedData"));
 			int appCode = parser.getAppCode();
@@ -217,7 +223,6 @@ public class LocalAgencyListActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 			}
 		}
-		this.initListView();
 		return true;
 	}
 	class onItemClickListener implements AdapterView.OnItemClickListener{
