@@ -103,6 +103,7 @@ public class MyMessageListActivity extends BaseActivity implements XListView.IXL
 			onLoad();
 		} else {
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			// 每次刷新都从第一页开始查询
 			oldPageNumber = 0;
 			// 重置可获取的最大页号
