@@ -120,7 +120,7 @@ public class PublicMessageDetailActivity extends BaseActivity {
 						return true;
 					}
 				});
-				wView.loadData(content, "text/html; charset=UTF-8", null);
+				wView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		    	
 		    	
 			}
