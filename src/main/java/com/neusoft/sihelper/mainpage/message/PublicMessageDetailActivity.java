@@ -120,7 +120,7 @@ public class PublicMessageDetailActivity extends BaseActivity {
 						return true;
 					}
 				});
-				wView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+				wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		    	
 		    	
 			}
