@@ -53,6 +53,8 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 	private int countPerPage = 10;	
 	private String listTitle = null;
 	private String searchStr = null;
+	// 最近一次发出的列表请求，只处理它的返回
+	private dataRequestPackage lastListRequest = null;
 	
 	// ------------------------------	
 	@SuppressWarnings("unchecked")
@@ -117,6 +119,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 		searchStr = ((EditText)findViewById(R.id.et_query)).getText().toString();
 		// A new search drops the rows of the previous query and restarts paging from page 0.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendArticleListCmd(oldPageNumber);
@@ -149,6 +152,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber);
@@ -196,6 +200,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 		reqPackage.reqParMap = reqParMap;
 		reqPackage.reqTimeout = 30;
 		reqPackage.tagString = "articleList";
+		lastListRequest = reqPackage;
 		dataRequestInterface.getInstance().sendRequest(reqPackage);
 
 		showProgressIndicator(TAG, "数据加载中...");
@@ -228,7 +233,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 	public Boolean receivedResponse(Bundle bundle, dataRequestPackage reqPackage) {
 		dismissProgressIndicator(TAG);
 		onLoad();
-		if (reqPackage.tagString.equals("articleList")) {
+		if (reqPackage.tagString.equals("articleList") && reqPackage.reqMd5.equals(lastListRequest.reqMd5)) {
 			/* 获取返回包数据 */
 			DataCenterParser parser = new DataCenterParser(
 					bundle.getByteArray("revedData"));
