@@ -60,6 +60,7 @@ public class DiseaseDetailActivity  extends BaseActivity implements XListView.IX
 		super.dataRequestError(bundle, reqPackage);
 		dismissProgressIndicator(TAG);
 		showToast(bundle.getString("errorMessage"));
+		onLoad();
 	}
 
 	@Override
@@ -95,9 +96,9 @@ public class DiseaseDetailActivity  extends BaseActivity implements XListView.IX
 				showToast(messageStr);
 			}
 		}
-		// This runs after every reply, whatever its tag or app code. It builds a new adapter over
-		// the same listData, so accumulated rows survive.
-		initListView();
+		// This runs after every reply, whatever its tag or app code. It stops the refresh and
+		// load-more animations.
+		onLoad();
 		return true;
 	}
 	
@@ -182,6 +183,7 @@ public class DiseaseDetailActivity  extends BaseActivity implements XListView.IX
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr,aka120);
