@@ -40,6 +40,8 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
     private int oldPageNumber = 0;
     private int currentPageNumber = 1;
     private int countPerPage = 10;
+    // 最近一次发出的目录请求，只处理它的返回
+    private dataRequestPackage lastMaterialRequest = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +86,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
         reqPackage.reqTimeout = 30;
         // receivedResponse checks for this same tag before parsing the reply.
         reqPackage.tagString = "Treat";
+        lastMaterialRequest = reqPackage;
         dataRequestInterface.getInstance().sendRequest(reqPackage);
         return 1;
     }
@@ -103,7 +106,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
         // in progress.
         dismissProgressIndicator(TAG);
         onLoad();
-        if(reqPackage.tagString.equals("Treat")){
+        if(reqPackage.tagString.equals("Treat") && reqPackage.reqMd5.equals(lastMaterialRequest.reqMd5)){
         	
         	DataCenterParser parser = new DataCenterParser(bundle.getByteArray("revedData"));
 
@@ -181,6 +184,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
         // A new search drops the shown rows and restarts paging at page 0, the same as a pull
         // refresh.
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         this.currentPageNumber = 1;
         oldPageNumber = 0;
         sendArticleListCmd(oldPageNumber, searchStr);
@@ -199,6 +203,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
         // Rows come back only when the reply arrives. Until then the adapter still holds the
         // cleared list.
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         this.currentPageNumber = 1;
         oldPageNumber = 0;
         sendArticleListCmd(oldPageNumber, searchStr);
