@@ -40,6 +40,8 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
     private int oldPageNumber = 0;
     private int currentPageNumber = 1;
     private int countPerPage = 10;
+    // 最近一次发出的目录请求，只处理它的返回
+    private dataRequestPackage lastMediRequest = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +66,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
         super.onPause();
         //hide input method
         EditText ed = (EditText) findViewById(R.id.et_query);
+        if (ed == null) return;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(ed.getWindowToken(), 0); // 强制隐藏键盘
         ed.clearFocus();
@@ -84,6 +87,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
         reqPackage.reqTimeout = 30;
         // receivedResponse checks for this same tag before parsing.
         reqPackage.tagString = "medilise";
+        lastMediRequest = reqPackage;
         dataRequestInterface.getInstance().sendRequest(reqPackage);
         return 1;
     }
@@ -104,7 +108,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
     	dismissProgressIndicator(TAG);
     	// Indicators stop for every response, before the tag check.
     	onLoad();
-    	if(reqPackage.tagString.equals("medilise")){
+    	if(reqPackage.tagString.equals("medilise") && reqPackage.reqMd5.equals(lastMediRequest.reqMd5)){
     		 DataCenterParser parser = new DataCenterParser(bundle.getByteArray("revedData"));
              int appCode = parser.getAppCode();
              String errMessage = parser.getMessageDetail();
@@ -177,6 +181,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
         searchStr = ((EditText) findViewById(R.id.et_query)).getText().toString();
         // A new search drops shown rows and restarts paging at page 0.
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         this.currentPageNumber = 1;
         oldPageNumber = 0;
         sendArticleListCmd(oldPageNumber, searchStr);
@@ -195,6 +200,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
         // The list is refilled only when the reply arrives. Until then the adapter holds the
         // cleared list.
         listData.clear();
+        mAdapter.notifyDataSetChanged();
         this.currentPageNumber = 1;
         oldPageNumber = 0;
         sendArticleListCmd(oldPageNumber, searchStr);
