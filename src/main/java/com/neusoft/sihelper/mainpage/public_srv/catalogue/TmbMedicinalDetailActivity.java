@@ -222,7 +222,6 @@ public class TmbMedicinalDetailActivity extends BaseActivity implements XListVie
 		// currentPageNumber above oldPageNumber.
 		if (oldPageNumber < currentPageNumber) {
 			sendArticleListCmd(oldPageNumber, searchStr, aka060);
-			initListView();
 		} else {
 			showToast("已加载全部数据");
 			onLoad();
@@ -231,11 +230,14 @@ public class TmbMedicinalDetailActivity extends BaseActivity implements XListVie
 	}
 
 	/**
-	 * Only the first list's refresh and load-more indicators are stopped here.
+	 * The refresh and load-more indicators of both lists are stopped here.
 	 */
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		mListView.setRefreshTime(Constant.getFormatedTimeString("HH:mm:ss"));
+		mListView1.stopRefresh();
+		mListView1.stopLoadMore();
+		mListView1.setRefreshTime(Constant.getFormatedTimeString("HH:mm:ss"));
 	}
 }
