@@ -40,6 +40,8 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 	private int currentPageNumber = 1;
 	// 每页显示数据条数
 	private int countPerPage = 10;
+	// 最近一次发出的目录请求，只处理它的返回
+	private dataRequestPackage lastMediRequest = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,7 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 		reqPackage.reqTimeout = 30;
 		// 设置服务请求附带信息
 		reqPackage.tagString = "medilise";
+		lastMediRequest = reqPackage;
 		// 发送服务请求
 		dataRequestInterface.getInstance().sendRequest(reqPackage);
 		return 1;
@@ -110,7 +113,7 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 	public Boolean receivedResponse(Bundle bundle, dataRequestPackage reqPackage) {
 		dismissProgressIndicator(TAG);
 		onLoad();
-		if (reqPackage.tagString.equals("medilise")) {
+		if (reqPackage.tagString.equals("medilise") && reqPackage.reqMd5.equals(lastMediRequest.reqMd5)) {
 			byte[] jsonByte = (byte[]) bundle.getByteArray("revedData");
 			DataCenterParser dataCenterParser = new DataCenterParser(jsonByte);
 			int appCode = dataCenterParser.getAppCode();
@@ -135,9 +138,9 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 				showToast(messageStr);
 			}
 		}
-		// A new adapter is built over listData after every response, including failures and
+		// The existing adapter is notified after every response, including failures and
 		// responses with other tags.
-		initListView();
+		mAdapter.notifyDataSetChanged();
 		return true;
 	}
 
@@ -208,6 +211,7 @@ public class TmbMedicinalListActivity extends BaseActivity implements XListView.
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr);
