@@ -43,6 +43,8 @@ public class TreatmentListMainActivity extends BaseActivity implements
 	 * refresh, and the adapter is notified after each append.
 	 */
 	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
+	// 最近一次发出的目录请求，只处理它的返回
+	private dataRequestPackage lastTreatRequest = null;
 	// 上一次请求的页面码
 	private int oldPageNumber = 0;
 	// 当前请求的页面码
@@ -95,6 +97,7 @@ public class TreatmentListMainActivity extends BaseActivity implements
 		reqPackage.reqParMap = reqParMap;
 		reqPackage.reqTimeout = 30;
 		reqPackage.tagString = "Treat";
+		lastTreatRequest = reqPackage;
 		dataRequestInterface.getInstance().sendRequest(reqPackage);
 
 		return 1;
@@ -114,7 +117,7 @@ public class TreatmentListMainActivity extends BaseActivity implements
 		dismissProgressIndicator(TAG);
 		// Stops the refresh and load-more spinners for any response, before the tag is checked.
 		onLoad();
-		if (reqPackage.tagString.equals("Treat")) {
+		if (reqPackage.tagString.equals("Treat") && reqPackage.reqMd5.equals(lastTreatRequest.reqMd5)) {
 			DataCenterParser parser = new DataCenterParser(
 					bundle.getByteArray("revedData"));
 
@@ -188,6 +191,7 @@ public class TreatmentListMainActivity extends BaseActivity implements
 		this.searchStr = ((EditText) this.findViewById(R.id.et_query))
 				.getText().toString();
 		this.listData.clear();
+		this.mAdapter.notifyDataSetChanged();
 
 		// A new search restarts paging from page 0.
 		this.currentPageNumber = 1;
@@ -205,6 +209,7 @@ public class TreatmentListMainActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber, searchStr);
