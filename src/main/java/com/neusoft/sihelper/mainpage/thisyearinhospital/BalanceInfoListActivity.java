@@ -43,6 +43,7 @@ public class BalanceInfoListActivity extends BaseActivity implements XListView.I
 	private int listType;
 	private String listTitle = null;
 	private String searchStr = "";
+	private boolean refreshing = false;
 	/**
 	 * 1 only when the list layout was inflated; onPause checks it because the login view may not
 	 * contain et_query.
@@ -133,6 +134,8 @@ public class BalanceInfoListActivity extends BaseActivity implements XListView.I
 	    // A new search clears the rows and starts again from page 0.
 	    searchStr = ((EditText) findViewById(R.id.et_query)).getText().toString();
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
+		currentPageNumber = 1;
 		oldPageNumber = 0;
 		sendArticleListCmd(oldPageNumber,searchStr);
 	}
@@ -150,13 +153,11 @@ public class BalanceInfoListActivity extends BaseActivity implements XListView.I
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
+		refreshing = true;
 		sendArticleListCmd(oldPageNumber,searchStr);
-
-		if (!listData.isEmpty()) {
-			showToast("数据加载完成");
-		}
 	}
 
 	@Override
@@ -207,6 +208,7 @@ public class BalanceInfoListActivity extends BaseActivity implements XListView.I
 
 		dismissProgressIndicator(TAG);
 		this.onLoad();
+		refreshing = false;
 
 		showToast(bundle.getString("errorMessage"));
 	}
@@ -247,9 +249,13 @@ public class BalanceInfoListActivity extends BaseActivity implements XListView.I
 					currentPageNumber++;
 
 				mAdapter.notifyDataSetChanged();
+				if (refreshing && !listData.isEmpty()) {
+					showToast("数据加载完成");
+				}
 			}else {
 				showToast(messageStr);
 			}
+			refreshing = false;
 		}
 		return true;
 	}
