@@ -46,6 +46,7 @@ public class InHospitalListActivity extends BaseActivity implements
 
 	private String listTitle = null;
 	private String searchStr = null;
+	private boolean refreshing = false;
 	/**
 	 * Set to 1 only when the list layout is inflated. onPause depends on it because et_query
 	 * exists only in that layout.
@@ -139,6 +140,7 @@ public class InHospitalListActivity extends BaseActivity implements
 			// A new search drops loaded rows and restarts paging from page 0. Otherwise new
 			// results would be appended to the old ones.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			oldPageNumber = 0;
 			currentPageNumber = 1;
 			searchStr = ((EditText) findViewById(R.id.et_query)).getText()
@@ -161,12 +163,11 @@ public class InHospitalListActivity extends BaseActivity implements
 	public void onRefresh() {
 		// 重新刷新前10条数据
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
+		refreshing = true;
 		sendArticleListCmd(oldPageNumber);
-		if (!listData.isEmpty()) {
-			showToast("数据加载完成");
-		}
 
 	}
 
@@ -221,6 +222,7 @@ public class InHospitalListActivity extends BaseActivity implements
 
 		dismissProgressIndicator(TAG);
 		onLoad();
+		refreshing = false;
 
 		showToast(bundle.getString("errorMessage"));
 	}
@@ -257,9 +259,13 @@ public class InHospitalListActivity extends BaseActivity implements
 				}
 
 				mAdapter.notifyDataSetChanged();
+				if (refreshing && !listData.isEmpty()) {
+					showToast("数据加载完成");
+				}
 			} else {
 				showToast(messageStr);
 			}
+			refreshing = false;
 		}
 
 		return true;
