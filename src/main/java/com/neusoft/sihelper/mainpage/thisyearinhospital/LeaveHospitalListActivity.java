@@ -51,6 +51,7 @@ public class LeaveHospitalListActivity extends BaseActivity implements
 	 */
 	int loginState = 0;
 	private String searchStr = null;
+	private boolean refreshing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +134,7 @@ public class LeaveHospitalListActivity extends BaseActivity implements
 			// A new search empties the list and restarts from page 0 so results are not mixed with
 			// earlier ones.
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			oldPageNumber = 0;
 			currentPageNumber = 1;
 			searchStr = ((EditText) findViewById(R.id.et_query)).getText()
@@ -154,12 +156,11 @@ public class LeaveHospitalListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
+		refreshing = true;
 		sendArticleListCmd(oldPageNumber);
-		if (!listData.isEmpty()) {
-			showToast("数据加载完成");
-		}
 
 	}
 
@@ -212,6 +213,7 @@ public class LeaveHospitalListActivity extends BaseActivity implements
 
 		dismissProgressIndicator(TAG);
 		onLoad();
+		refreshing = false;
 
 		showToast(bundle.getString("errorMessage"));
 	}
@@ -246,9 +248,13 @@ public class LeaveHospitalListActivity extends BaseActivity implements
 					currentPageNumber++;
 				}
 				mAdapter.notifyDataSetChanged();
+				if (refreshing && !listData.isEmpty()) {
+					showToast("数据加载完成");
+				}
 			} else {
 				showToast(messageStr);
 			}
+			refreshing = false;
 		}
 
 		return true;
