@@ -43,6 +43,7 @@ public class VisDetailAnalysisActivity extends BaseActivity implements
 	private int currentPageNumber = 1;
 	private int countPerPage = 10;
 	int layoutShown = 0;
+	private boolean refreshing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,9 @@ public class VisDetailAnalysisActivity extends BaseActivity implements
 		// Stops the pull-to-refresh and load-more animations before the error layout replaces the
 		// list.
 		onLoad();
+		refreshing = false;
 		setContentView(R.layout.view_network_error);
+		layoutShown = 2;
 
 	}
 
@@ -142,9 +145,13 @@ public class VisDetailAnalysisActivity extends BaseActivity implements
 				if (rowNumber >= countPerPage)
 					currentPageNumber++;
 				mAdapter.notifyDataSetChanged();
+				if (refreshing && !listData.isEmpty()) {
+					showToast("数据加载完成");
+				}
 			} else {
 				showToast(messageStr);
 			}
+			refreshing = false;
 		}
 		return true;
 	}
@@ -205,6 +212,7 @@ public class VisDetailAnalysisActivity extends BaseActivity implements
 				.toString();
 		// A new search discards loaded rows and restarts paging from page 0.
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendArticleListCmd(oldPageNumber, searchStr, aac001);
@@ -221,12 +229,11 @@ public class VisDetailAnalysisActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		oldPageNumber = 0;
+		refreshing = true;
 		sendArticleListCmd(oldPageNumber, searchStr, aac001);
-		if (!listData.isEmpty()) {
-			showToast("数据加载完成");
-		}
 	}
 
 	@Override
