@@ -57,6 +57,7 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 									R.id.tv_aae036 });
 		mListView.setAdapter(mAdapter);
 		mListView.setXListViewListener(this);
+		mListView.setOnItemClickListener(new onItemClickListener());
 	}
 	
 	/**
