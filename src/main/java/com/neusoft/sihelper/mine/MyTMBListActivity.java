@@ -57,7 +57,6 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 									R.id.tv_aae036 });
 		mListView.setAdapter(mAdapter);
 		mListView.setXListViewListener(this);
-		mListView.setOnItemClickListener(new onItemClickListener());
 	}
 	
 	/**
@@ -135,10 +134,10 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 				try {
 					paramMap = parser.getParameters();
 					try {
-						((TextView)findViewById(R.id.tv_aac003)).setText(paramMap.get("AAC003")+" ");
-						((TextView)findViewById(R.id.tv_aac004)).setText(paramMap.get("AAC004")+" ");
-						((TextView)findViewById(R.id.tv_aac006)).setText(paramMap.get("AAC006")+" ");
-						((TextView)findViewById(R.id.tv_aac001)).setText(paramMap.get("AAC001")+" ");	
+						((TextView)findViewById(R.id.tv_aac003)).setText(displayText(paramMap.get("AAC003")));
+						((TextView)findViewById(R.id.tv_aac004)).setText(displayText(paramMap.get("AAC004")));
+						((TextView)findViewById(R.id.tv_aac006)).setText(displayText(paramMap.get("AAC006")));
+						((TextView)findViewById(R.id.tv_aac001)).setText(displayText(paramMap.get("AAC001")));	
 				    } catch (Exception e) {
 					    showToast(e.getMessage());
 					}
@@ -174,10 +173,15 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 		return true;
 	}
 
+	private String displayText(Object value) {
+		return value == null ? " " : value + " ";
+	}
+
 
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendMyTMBListCmd(oldPageNumber);
