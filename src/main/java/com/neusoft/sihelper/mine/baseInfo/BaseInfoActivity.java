@@ -101,18 +101,18 @@ public class BaseInfoActivity extends BaseActivity {
 					Map<String, Object> map = parser.getParameters();
 					//将当前Activity页面展示的信息根据从服务器返回的数据显示到手机当前的页面。
 					try {
-						((TextView)findViewById(R.id.tv_aac003)).setText(map.get("AAC003")+" ");
-						((TextView)findViewById(R.id.tv_aac004)).setText(map.get("AAC004")+" ");
-						((TextView)findViewById(R.id.tv_aac006)).setText(map.get("AAC006")+" ");
-						((TextView)findViewById(R.id.tv_bae916)).setText(map.get("BAE916")+" ");
-						((TextView)findViewById(R.id.tv_aab004)).setText(map.get("AAB004")+" ");
-						((TextView)findViewById(R.id.tv_aab034)).setText(map.get("AAB034")+" ");
-						((TextView)findViewById(R.id.tv_akc021)).setText(map.get("AKC021")+" ");
-						((TextView)findViewById(R.id.tv_aac031)).setText(map.get("AAC031")+" ");
-						((TextView)findViewById(R.id.tv_is_tmb)).setText(map.get("IS_TMB")+" ");
-						((TextView)findViewById(R.id.tv_aac001)).setText(map.get("AAC001")+" ");
-						((TextView)findViewById(R.id.tv_aac002)).setText(map.get("AAC002")+" ");
-						((TextView)findViewById(R.id.tv_bae017)).setText(map.get("BAE017")+" ");
+						((TextView)findViewById(R.id.tv_aac003)).setText(displayText(map.get("AAC003")));
+						((TextView)findViewById(R.id.tv_aac004)).setText(displayText(map.get("AAC004")));
+						((TextView)findViewById(R.id.tv_aac006)).setText(displayText(map.get("AAC006")));
+						((TextView)findViewById(R.id.tv_bae916)).setText(displayText(map.get("BAE916")));
+						((TextView)findViewById(R.id.tv_aab004)).setText(displayText(map.get("AAB004")));
+						((TextView)findViewById(R.id.tv_aab034)).setText(displayText(map.get("AAB034")));
+						((TextView)findViewById(R.id.tv_akc021)).setText(displayText(map.get("AKC021")));
+						((TextView)findViewById(R.id.tv_aac031)).setText(displayText(map.get("AAC031")));
+						((TextView)findViewById(R.id.tv_is_tmb)).setText(displayText(map.get("IS_TMB")));
+						((TextView)findViewById(R.id.tv_aac001)).setText(displayText(map.get("AAC001")));
+						((TextView)findViewById(R.id.tv_aac002)).setText(displayText(map.get("AAC002")));
+						((TextView)findViewById(R.id.tv_bae017)).setText(displayText(map.get("BAE017")));
 					} catch (Exception e) {
 						showToast(e.getMessage());
 					}
@@ -134,6 +134,10 @@ public class BaseInfoActivity extends BaseActivity {
 			}
 		}
 		return true;
+	}
+
+	private String displayText(Object value) {
+		return value == null ? " " : value + " ";
 	}
 
 	@SuppressWarnings("unused")
