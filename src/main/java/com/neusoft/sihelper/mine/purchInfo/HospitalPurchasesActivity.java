@@ -168,6 +168,7 @@ public class HospitalPurchasesActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		// 重置页码
 		oldPageNumber = 0;
 		currentPageNumber = 1;
