@@ -200,7 +200,7 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 				 String aac001qh=(String)Constant.userInfMap.get("aac001");//当前登录的账号
 				 for (int i = 0; i < listData.size(); i++) {
 					 String aac001f=(String)listData.get(i).get("BOUNDCARD");
-			                if(aac001qh.endsWith(aac001f)){
+			                if(aac001qh.equals(aac001f)){
 			                	listData.get(i).put("SELECTPIC",imageview2 );
 			                	accountIndex = i + 1;
 			                }else{
@@ -253,10 +253,10 @@ public class AccountManagerActivity extends BaseActivity implements XListView.IX
 			}
 
 			if(accountIndex != 0){					//取消上次选中的状态
-				View v=arg0.getChildAt(accountIndex);
-				ImageView ima_qh= (ImageView) v.findViewById(R.id.iv_account_inf_detail_indicator);
-				ima_qh.setImageResource(R.drawable.kong);		
+				listData.get(accountIndex - 1).put("SELECTPIC", getResources().getDrawable(R.drawable.kong));
 			}
+			listData.get(arg2 - 1).put("SELECTPIC", getResources().getDrawable(R.drawable.gougou));
+			mAdapter.notifyDataSetChanged();
 			ImageView ima_qh= (ImageView) arg1.findViewById(R.id.iv_account_inf_detail_indicator);
 			ima_qh.setImageResource(R.drawable.gougou);
 			Bundle bundle = new Bundle();
