@@ -291,7 +291,14 @@ public class SettingActivity extends BaseActivity {
 				if (responseCode == 200) {
 					is = conn.getInputStream();
 				}
-				info = UpdataInfoParser.getUpdataInfo(is);
+				try {
+					info = UpdataInfoParser.getUpdataInfo(is);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+					conn.disconnect();
+				}
 				apksize = info.getApksize();
 				// 版本判断
 				int serverVersionConver = 0;
@@ -301,17 +308,14 @@ public class SettingActivity extends BaseActivity {
 				int serverVersionSize = serverVersionItems.length;
 				int localVersionSize = localVersionItems.length;
 				int judgeSize = serverVersionSize > localVersionSize ? localVersionSize : serverVersionSize;
-				for (int i = judgeSize, j = 0; i > 0 && j < judgeSize; --i, ++j) {
-					int item = Integer.valueOf(serverVersionItems[j]);
-					int unit = (int) Math.pow(10, i - 1);
-					item = item * unit;
-					serverVersionConver += item;
-				}
-				for (int i = judgeSize, j = 0; i > 0 && j < judgeSize; --i, ++j) {
-					int item = Integer.valueOf(localVersionItems[j]);
-					int unit = (int) Math.pow(10, i - 1);
-					item = item * unit;
-					localVersionConver += item;
+				for (int j = 0; j < judgeSize; ++j) {
+					int serverItem = Integer.valueOf(serverVersionItems[j]);
+					int localItem = Integer.valueOf(localVersionItems[j]);
+					if (serverItem != localItem) {
+						serverVersionConver = serverItem;
+						localVersionConver = localItem;
+						break;
+					}
 				}
 
 				if (!(serverVersionConver > localVersionConver)) {
@@ -411,6 +415,7 @@ public class SettingActivity extends BaseActivity {
 					// 结束掉进度条对话框
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
