@@ -53,6 +53,7 @@ public class DragGridView extends GridView {
 	private WindowManager.LayoutParams windowParams;   //窗口的参数
 	private ImageView                  dragImageView;  //拖动显示的项
 	private int 					   itemHeight;
+	private ViewGroup                  hiddenItemView; //拖动时被隐藏的项
 	/**
 	 * Used only by the row math in onDrag, so it must match the grid's real column count.
 	 */
@@ -114,6 +115,7 @@ public class DragGridView extends GridView {
                 // stopDrag makes the item visible again after the floating copy is removed.
                 itemView.setVisibility(View.INVISIBLE);
                 startDrag(bm,x,y);
+                hiddenItemView = itemView;
                 return true;
             }
         });
@@ -171,6 +173,11 @@ public class DragGridView extends GridView {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				onDrag(x,y);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				inHotRect = false;
+				stopDrag();
+				setEnabled(true);
 				break;
 			case MotionEvent.ACTION_DOWN:
 				break;
@@ -294,8 +301,10 @@ public class DragGridView extends GridView {
 				InternalMessageBus.getInstance().postMessage(msgBundle);
 			}
 
-			ViewGroup itemView = (ViewGroup)getChildAt(dragPosition - getFirstVisiblePosition());
-			itemView.setVisibility(View.VISIBLE);
+			if (hiddenItemView != null) {
+				hiddenItemView.setVisibility(View.VISIBLE);
+				hiddenItemView = null;
+			}
 		}
 	}
 }
