@@ -20,7 +20,11 @@ public class DownLoadManager {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(5000);
 		int length = conn.getContentLength();
-		pd.setMax(length > 0 ? length : Integer.parseInt(apksize));
+		try {
+			pd.setMax(length > 0 ? length : Integer.parseInt(apksize));
+		} catch (NumberFormatException e) {
+			// 大小未知时保留进度框原有的最大值
+		}
 		File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
 		InputStream is = conn.getInputStream();
 		FileOutputStream fos = new FileOutputStream(file);
