@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class InternalMessageBus {
 
 	// 当前消息管理器单例对象。
-	private static InternalMessageBus messageCenterObj = null;
+	private static volatile InternalMessageBus messageCenterObj = null;
 	
 	private  String TAG = toString();
 	
@@ -95,7 +95,7 @@ public class InternalMessageBus {
 					// Waits for registration or another dispatch to release the lock, so no
 					// message is dropped.
 					localLock.lock();
-					{
+					try {
 						if ( msgObj != null ) {
 							// 找到该消息队列，并执行该消息队列中的执行回调。
 							// 获取该消息名称。
@@ -133,7 +133,8 @@ public class InternalMessageBus {
 
 							}
 						}
-						localLock.unlock();	
+					} finally {
+						localLock.unlock();
 					}
 					
 				}
