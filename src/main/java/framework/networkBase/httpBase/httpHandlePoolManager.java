@@ -77,8 +77,13 @@ public class httpHandlePoolManager {
 	public void addRequestTask(dataRequestPackage dataReq)
 	{
 		httpHandleObject httpHanle = new httpHandleObject(dataReq);
-		threadPoolExecutor.execute(httpHanle);
-		taskQueue.put(dataReq.reqMd5, httpHanle);
+		lock.lock();
+		try {
+			taskQueue.put(dataReq.reqMd5, httpHanle);
+			threadPoolExecutor.execute(httpHanle);
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	/**
