@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -76,7 +77,7 @@ public class dataRequestInterface
 	  * timeout.
 	  */
 	 private HashMap<String, dataRequestPackage> reqQueue;
-	 private static dataRequestInterface reqInterface = null;
+	 private static volatile dataRequestInterface reqInterface = null;
 	
 	//*******************************初始化实现单件*************************************//
 	public static dataRequestInterface getInstance()
@@ -89,8 +90,9 @@ public class dataRequestInterface
 			{
 				if(reqInterface == null)
 				{
-					reqInterface = new dataRequestInterface();
-					reqInterface.initInterface();
+					dataRequestInterface instance = new dataRequestInterface();
+					instance.initInterface();
+					reqInterface = instance;
 				}
 			}
 		}
@@ -139,8 +141,8 @@ public class dataRequestInterface
 		try
 		{
 		      // sendRequest reads messageReceiveThread.handler, which is assigned only after
-		      // Looper.prepare. The pause gives the thread time to do that.
-		      Thread.sleep(500);
+		      // Looper.prepare. Wait until the thread has done that.
+		      messageReceiveThread.handlerReady.await();
 	    }
 		catch (InterruptedException e)
 		{
@@ -302,14 +304,16 @@ public class dataRequestInterface
 	//********************************响应处理线程************************************//
 	public class HttpHandleObjectMessageThread extends Thread
 	{
-		public HttpHandleObjectMessageHandler handler;
+		public volatile HttpHandleObjectMessageHandler handler;
+		private final CountDownLatch handlerReady = new CountDownLatch(1);
 		@Override
 		public void run()
 		{
 			// The looper is prepared first, so the handler belongs to this thread, not the
 			// caller's.
 			Looper.prepare();
-			handler = new HttpHandleObjectMessageHandler(reqInterface);
+			handler = new HttpHandleObjectMessageHandler(dataRequestInterface.this);
+			handlerReady.countDown();
 			Looper.loop();
 		} 
 	}
