@@ -286,19 +286,19 @@ public class SimpleMenuDialog {
 	public void showMenu() {
 		// All three overloads do nothing without an anchor, including the one positioned by
 		// parent.
-		if (anchorView!=null) {
+		if (anchorView!=null && popupWindow!=null) {
 			popupWindow.showAsDropDown(anchorView,0x0098967F,0);
 		}
 	}
 	
 	public void showMenu(View parent, int gravity, int x, int y){
-		if (anchorView!=null) {
+		if (anchorView!=null && popupWindow!=null) {
 			popupWindow.showAtLocation(parent, gravity, x, y);
 		}
 	}
 	
 	public void showMenu(int x,int y) {
-		if (anchorView!=null) {
+		if (anchorView!=null && popupWindow!=null) {
 			popupWindow.showAsDropDown(anchorView,x,y);
 		}
 	}
