@@ -134,9 +134,12 @@ public class XListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		float density = getResources().getDisplayMetrics().density;
-		switch (ev.getAction()) {
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float delta = ev.getRawY() - lastY;
