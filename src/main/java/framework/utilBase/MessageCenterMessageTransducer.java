@@ -67,6 +67,10 @@ public class MessageCenterMessageTransducer implements ImessageCallback
             int msgId = bundle.getInt("msgId");
             Object object = this.object.get();
             InetworkResponse iNetworkResponse = (InetworkResponse)object;
+            if(iNetworkResponse == null)
+            {
+                return;
+            }
             switch (msgId)
             {
                 case 100:
