@@ -15,7 +15,7 @@ public class SimpleObjectSerilizer
 {
 	/**
 	 * Java-serializes the object and Base64-encodes it with DEFAULT flags, so the text contains
-	 * line breaks. The object graph must be Serializable. Write failures are only logged.
+	 * line breaks. The object graph must be Serializable. Write failures are logged and return null.
 	 */
 	public static String serializeObjectToString(Object object)
 	{
@@ -36,6 +36,7 @@ public class SimpleObjectSerilizer
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		String productBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 		return productBase64;
