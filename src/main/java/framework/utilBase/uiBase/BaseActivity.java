@@ -433,7 +433,12 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 		}
 		
 		Activity parent = (Activity)getParent();
-		progressIndicatorManager.dismissAll(parent);
+		progressIndicatorManager.dismissAll(parent != null ? parent : this);
+		
+		if(delayLanuchTask != null){
+			delayLanuchTask.stopDelayTask();
+			delayLanuchTask = null;
+		}
 		
 		// requestMd5 names the pending request. Both response callbacks clear it, so only a
 		// request that has not finished is cancelled here.
