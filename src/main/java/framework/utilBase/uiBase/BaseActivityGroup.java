@@ -285,6 +285,10 @@ public class BaseActivityGroup extends ActivityGroup implements ImessageCallback
 		// Unregisters every message added through addMessage so no callbacks arrive after
 		// destruction.
 		removeRegisteredMessage();
+		if (delayLanuchTask != null) {
+			delayLanuchTask.stopDelayTask();
+			delayLanuchTask = null;
+		}
 	}
 
 	@Override
