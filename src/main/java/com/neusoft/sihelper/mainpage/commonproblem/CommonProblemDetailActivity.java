@@ -108,7 +108,7 @@ public class CommonProblemDetailActivity extends BaseActivity{
 					}
 				});
 				//步骤4：让WebView读取网页并显示
-				wView.loadData(content, "text/html; charset=UTF-8",null);
+				wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8",null);
 			}
 		}
 		return true;

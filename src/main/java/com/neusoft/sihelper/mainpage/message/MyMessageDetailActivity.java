@@ -64,7 +64,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 					return true;
 				}
 			});
-			wView.loadData(content, "text/html; charset=UTF-8", null);
+			wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 	    }
 	    
 	   
@@ -156,7 +156,7 @@ public class MyMessageDetailActivity extends BaseActivity {
 						return true;
 					}
 				});
-				wView.loadData(content, "text/html; charset=UTF-8", null);
+				wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
 		    	
 		    	
 			}

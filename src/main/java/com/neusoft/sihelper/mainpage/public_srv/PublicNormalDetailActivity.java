@@ -150,7 +150,7 @@ public class PublicNormalDetailActivity extends BaseActivity {
 					}
 				});
 			    
-			    wView.loadData(content, "text/html; charset=UTF-8", null);          //载入Html                 
+			    wView.loadData(content.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);          //载入Html                 
 				
 			}
 		}
