@@ -216,6 +216,10 @@ public class BindTreatmentCard extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
+			Toast.makeText(BindTreatmentCard.this, "网络出错，请稍后再试！",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -210,6 +210,10 @@ public class BindingTreatmentCard extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
+			Toast.makeText(this, "网络出错，请稍后再试！",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
