@@ -156,6 +156,7 @@ public class IncomeListActivity extends BaseActivity implements XListView.IXList
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendIncomeListCmd(oldPageNumber);

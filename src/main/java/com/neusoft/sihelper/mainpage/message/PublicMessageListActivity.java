@@ -92,6 +92,7 @@ public class PublicMessageListActivity extends BaseActivity implements XListView
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		// 每次刷新都从第一页开始查询
 		oldPageNumber = 0;
 		// 重置可获取的最大页号

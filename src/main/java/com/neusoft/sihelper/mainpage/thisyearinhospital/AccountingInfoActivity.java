@@ -139,6 +139,7 @@ public class AccountingInfoActivity extends BaseActivity implements
 	this.searchStr = ((EditText) this.findViewById(R.id.et_query))
 		.getText().toString();
 	this.listData.clear();
+	this.mAdapter.notifyDataSetChanged();
 
 	this.currentPageNumber = 1;
 	this.oldPageNumber = 0;
@@ -155,6 +156,7 @@ public class AccountingInfoActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
 	listData.clear();
+	mAdapter.notifyDataSetChanged();
 	currentPageNumber = 1;
 	oldPageNumber = 0;
 	this.sendArticleListCmd(this.oldPageNumber, this.searchStr);

@@ -173,6 +173,7 @@ public class PaymentInfoActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		oldPageNumber = 0;
 		currentPageNumber = 1;
 		sendPaymentInfoCmd(oldPageNumber);

@@ -171,6 +171,7 @@ public class ClinicPurchasesActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		// 重置页码
 		oldPageNumber = 0;
 		currentPageNumber = 1;

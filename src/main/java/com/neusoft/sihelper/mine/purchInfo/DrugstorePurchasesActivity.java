@@ -169,6 +169,7 @@ public class DrugstorePurchasesActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		// 重置页码
 		oldPageNumber = 0;
 		currentPageNumber = 1;
