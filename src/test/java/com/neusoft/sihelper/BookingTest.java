@@ -3,6 +3,7 @@ package com.neusoft.sihelper;
 import static com.neusoft.sihelper.AppDriver.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -224,6 +226,67 @@ public class BookingTest {
 		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		RegisterHistoryListsShow history = AppDriver.waitForTop(controller, RegisterHistoryListsShow.class);
 		AppDriver.waitUntil("my appointment", () -> row(history.findViewById(R.id.return_list), "待支付") >= 0);
+	}
+
+	@Test
+	public void aDoctorTheServerNoLongerHoldsShowsTheServersMessage() throws Exception {
+		AppDriver.click(openHub("5301000001", "123456"), R.id.Btn_register);
+		AdapterView<?> hosList = AppDriver.waitForTop(controller, HospitalRegister.class).findViewById(R.id.hoslist);
+		AppDriver.waitUntil("the hospitals", () -> row(hosList, "昆明市翠湖医院") >= 0);
+		clickRow(hosList, "昆明市翠湖医院");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		AdapterView<?> deptList = AppDriver.waitForTop(controller, ChoiceDepartment.class).findViewById(R.id.country_lvcountry);
+		AppDriver.waitUntil("departments", () -> row(deptList, "内科") >= 0);
+		clickRow(deptList, "内科");
+		DoctorList doctors = AppDriver.waitForTop(controller, DoctorList.class);
+		android.view.ViewGroup strip = doctors.findViewById(R.id.scroin);
+		AppDriver.waitUntil("the date strip", () -> strip.getChildCount() > 0);
+		strip.getChildAt(0).findViewById(R.id.dateno).performClick();
+		clickRow(doctors.findViewById(R.id.doclist), "陈明");
+		PointInfo slots = AppDriver.waitForTop(controller, PointInfo.class);
+		AdapterView<?> slotList = slots.findViewById(R.id.doclist);
+		AppDriver.waitUntil("the slots", () -> slotList.getAdapter() != null && slotList.getAdapter().getCount() == 2);
+
+		// the doctor leaves the hospital's records while his slots are on the screen
+		JSONArray doctorData = seed().data.getJSONObject("booking").getJSONArray("doctors");
+		JSONObject chen = doctorData.getJSONObject(0);
+		doctorData.put(0, new JSONObject());
+		try {
+			slots.findViewById(R.id.infoheader).performClick();
+			DoctorInfo doctor = started(DoctorInfo.class);
+			assertEquals("未查询到该医生提示信息", dialogMessage());
+			assertEquals("", text(doctor, R.id.ysname) + text(doctor, R.id.zhicheng));
+		} finally {
+			doctorData.put(0, chen);
+		}
+	}
+
+	@Test
+	public void backAfterTheGiveUpQuestionWasDismissedAsksAgain() throws Exception {
+		// R2018000003, payable again if another test has paid it
+		seed().data.getJSONObject("booking").getJSONArray("orders").getJSONObject(2).put("orderstatus", "2");
+		RegisterHistoryPeopleInfo info = openAppointment(openHistory("5301000002", "654321"), "吴涛");
+		AppDriver.click(info, R.id.pay_btn);
+		ReservationList reservation = AppDriver.waitForTop(controller, ReservationList.class);
+		GridView payTypes = reservation.findViewById(R.id.GridView_payType);
+		payTypes.performItemClick(payTypes.getAdapter().getView(0, null, payTypes), 0, 0);
+		AppDriver.click(reservation, R.id.Btn_pay);
+		PayWithoutCardCommon pay = AppDriver.waitForTop(controller, PayWithoutCardCommon.class);
+		AppDriver.waitUntil("the pay order", () -> text(pay, R.id.TextView_orderFee).equals("10.00元"));
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		controller.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialogMessage().contains("您确定放弃本次支付吗？"));
+		// the back key dismisses the question instead of its 取消 button
+		question.onBackPressed();
+		AppDriver.idle();
+		assertFalse(question.isShowing());
+		controller.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != question && again.isShowing());
+		assertTrue(dialogMessage().contains("您确定放弃本次支付吗？"));
+		assertTrue(AppDriver.top(controller) == pay);
 	}
 
 	/** Opens my appointments and waits for the list. */

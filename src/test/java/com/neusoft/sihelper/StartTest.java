@@ -51,16 +51,20 @@ public class StartTest {
 	public void newerVersionOnTheServerAsksToUpgradeInsteadOfGoingOn() throws Exception {
 		org.json.JSONObject versionFile = AppDriver.server().seed.data.getJSONObject("app");
 		String version = versionFile.getString("version");
-		versionFile.put("version", "9.0.0");
 		try {
-			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-			Activity splash = AppDriver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-			AppDriver.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals("修复已知问题，提升稳定性。", shadowOf(dialog).getMessage().toString());
-			assertFalse(splash instanceof BaseNavigationController);
-			assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+			// a higher first part, and one more part than the app's 2.0.0
+			for (String newer : new String[] { "9.0.0", "2.0.0.1" }) {
+				versionFile.put("version", newer);
+				AlertDialog earlier = ShadowAlertDialog.getLatestAlertDialog();
+				android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+				Activity splash = AppDriver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+				AppDriver.waitUntil("the update dialog for " + newer, () -> ShadowAlertDialog.getLatestAlertDialog() != earlier);
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				assertTrue(dialog.isShowing());
+				assertEquals("修复已知问题，提升稳定性。", shadowOf(dialog).getMessage().toString());
+				assertFalse(splash instanceof BaseNavigationController);
+				assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+			}
 		} finally {
 			versionFile.put("version", version);
 		}
