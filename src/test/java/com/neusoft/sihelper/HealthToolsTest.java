@@ -47,6 +47,8 @@ import framework.utilBase.uiBase.BaseActivityGroup;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +215,34 @@ public class HealthToolsTest {
 		assertEquals("3.5", text(day, R.id.timeslot7_blood));
 	}
 
+	/** 李娜 has 21 readings: each tap on the list's footer adds the next page and the footer offers more again. */
+	@Test
+	public void glucoseListFooterLoadsEachFurtherPage() throws Exception {
+		JSONArray readings = AppDriver.server().seed.list("glucose");
+		String seeded = readings.toString();
+		for (int day = 10; day < 25; day++) {
+			readings.put(new JSONObject().put("ID", "G9" + day).put("aac001", "5301000002").put("TIME", "2021-07-" + day + " 08:00")
+					.put("TIMESLOT", "1").put("BLOOD", "5.5").put("REMARKS", ""));
+		}
+		try {
+			PressureGlucoseActivity health = fromTools("5301000002", "654321", R.id.jkgli, PressureGlucoseActivity.class);
+			GlucoseActivity list = open(health, R.id.xuetang, GlucoseActivity.class);
+			AppDriver.waitUntil("the first page", () -> rows(list, R.id.listView1).size() == 10);
+			ListView listView = (ListView) list.findViewById(R.id.listView1);
+			View footer = listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
+			footer.performClick();
+			waitForNetwork();
+			assertEquals(20, rows(list, R.id.listView1).size());
+			assertEquals("[text] 查看更多\n", AppDriver.describe(footer));
+			footer.performClick();
+			waitForNetwork();
+			assertEquals(21, rows(list, R.id.listView1).size());
+			assertEquals("2020-05-01 07:10 早餐前 血糖: 5.4 mmol/L 删除", shown(rows(list, R.id.listView1).get(20)));
+		} finally {
+			AppDriver.server().seed.data.put("glucose", new JSONArray(seeded));
+		}
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -297,6 +327,9 @@ public class HealthToolsTest {
 		assertEquals(List.of(80.0, 55.0), ys(pressure.getDataset().getSeriesAt(1)));
 		GraphicalView heart = (GraphicalView) ((ViewGroup) analysis.findViewById(R.id.line3)).getChildAt(0);
 		assertEquals(List.of(70.0, 50.0), ys(heart.getDataset().getSeriesAt(0)));
+		// the curves join the two readings only, with no point at the origin between them
+		assertEquals(List.of(2, 2, 2), List.of(pressure.getDataset().getSeriesAt(0).getItemCount(),
+				pressure.getDataset().getSeriesAt(1).getItemCount(), heart.getDataset().getSeriesAt(0).getItemCount()));
 	}
 
 	/** The item rows the report detail's list draws, after layout. */
