@@ -34,6 +34,7 @@ import framework.utilBase.MD5Util;
 import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -318,5 +319,56 @@ public class AccountTest {
 		AppDriver.waitForTop(controller, LoginActivity.class);
 		LoginTest.logIn(controller, "5301000010", "888888");
 		assertNotEquals(MD5Util.getMD5String("444444"), person("5301000010").optString("pwd"));
+	}
+
+	@Test
+	public void validatingWithoutARegionListTellsTheUser() throws Exception {
+		JSONArray regions = seed().list("regions");
+		seed().data.put("regions", new JSONArray());
+		try {
+			AccountRegisterActivity page = registerPage(start());
+			AppDriver.type(page, R.id.editText3, "13800000004");
+			AppDriver.type(page, R.id.EditText01, "5301000004");
+			AppDriver.click(page, R.id.button1);
+			assertEquals("获取分中心列表失败", AppDriver.lastToast());
+			assertTrue(AppDriver.top(controller) == page);
+		} finally {
+			seed().data.put("regions", regions);
+		}
+	}
+
+	@Test
+	public void aCodeForAnotherPhoneShowsTheServersRefusal() throws Exception {
+		AccountRegisterActivity page = registerPage(start());
+		validate(page, "13800000004", "5301000004", "昆明");
+		AppDriver.click(page, R.id.button2);
+		PasswordSettingActivity pwd = AppDriver.waitForTop(controller, PasswordSettingActivity.class);
+		AppDriver.type(pwd, R.id.editText3, "13900000000");
+		AppDriver.click(pwd, R.id.Button01);
+		toasted("手机号码与医保中心登记的不一致");
+		assertTrue(!ShadowToast.showedToast("短信验证码已发送。"));
+	}
+
+	@Test
+	public void aResetWithoutANewPinAsksForOne() throws Exception {
+		person("5301000008").put("question_one", "你父亲的姓名？").put("answer_one", "郑大山")
+				.put("question_two", "你大学学校的名字？").put("answer_two", "云南大学")
+				.put("question_three", "你的生日？").put("answer_three", "0101");
+		start();
+		Bundle card = new Bundle();
+		card.putString("Account", "5301000008");
+		SimpleActivityLaunchManager.getInstance().lanunch(PasswordRestActivity.class, card);
+		PasswordRestActivity rest = AppDriver.waitForTop(controller, PasswordRestActivity.class);
+		AppDriver.waitUntil("the questions", () -> text(rest, R.id.button1).equals("你父亲的姓名？"));
+		AppDriver.type(rest, R.id.textView1, "郑大山");
+		AppDriver.type(rest, R.id.TextView01, "云南大学");
+		AppDriver.type(rest, R.id.TextView02, "0101");
+		AppDriver.click(rest, R.id.Button03);
+		AppDriver.waitUntil("the next step", () -> rest.findViewById(R.id.Button04).isShown());
+		AppDriver.click(rest, R.id.Button04);
+		PasswordSetActivity set = AppDriver.waitForTop(controller, PasswordSetActivity.class);
+		AppDriver.click(set, R.id.Button_OK);
+		assertEquals("请输入新密码！", AppDriver.lastToast());
+		assertTrue(AppDriver.top(controller) == set);
 	}
 }
