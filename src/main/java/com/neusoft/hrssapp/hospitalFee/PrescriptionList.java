@@ -149,7 +149,7 @@ public class PrescriptionList extends  BaseActivity implements XListView.IXListV
 		adlist.setPullLoadEnable(false);
 		adlist.setPullRefreshEnable(false);// 禁止刷新
 		adlist.setXListViewListener(this);
-		adlist.setOnItemClickListener(new onItemClickListeneraa());
+		adlist.setOnItemClickListener(new onItemClickListener());
 		
 		if(outpatientRecordMap!=null){
 			@SuppressWarnings("unchecked")
@@ -484,7 +484,7 @@ public class PrescriptionList extends  BaseActivity implements XListView.IXListV
 		  }
 	}
 		  
-	class onItemClickListeneraa implements AdapterView.OnItemClickListener {
+	class onItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 			   // The click position is one ahead of the data index, so position 1 maps to
