@@ -73,7 +73,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 	@Override
 	protected void delayRunAction(String tag){
 		if (tag.equals("initGetData")){
-			queryNewsListHttpRequest(currentPageNumber);
+			queryBookingListHttpRequest(currentPageNumber);
 		}
 		if(tag.equals("querymember")){
 			sentDataRequest1();
@@ -228,7 +228,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 	}	
 	
 	//输入参数封装,servicid,jsonname等,调用后台接口
-	public void queryNewsListHttpRequest(int PageNumber) {
+	public void queryBookingListHttpRequest(int PageNumber) {
 		SharedPreferences sharedPreferences = this.getSharedPreferences("lock", Context.MODE_PRIVATE); 
 		this.httpPacketsObject.setSrcsysauthtype("1");
 		this.httpPacketsObject.setSrcsystoken("1233333321");

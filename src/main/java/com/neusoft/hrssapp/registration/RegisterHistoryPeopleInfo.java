@@ -106,9 +106,9 @@ public class RegisterHistoryPeopleInfo extends BaseActivity {
 		// These tags must match the ones passed to startDelayLanuch in onClickEvent. An unknown
 		// tag does nothing.
 		if (tag.equals("initGetData")) {
-			queryNewsListHttpRequest();
+			cancelOrderHttpRequest();
 		}else if (tag.equals("order_status99")) {
-			queryNewsListHttpRequest99();
+			refreshOrderStatusHttpRequest();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity {
 	 * Cancel
 	 * 
 	 */
-	public void queryNewsListHttpRequest() {
+	public void cancelOrderHttpRequest() {
 		
 		SharedPreferences sp = getSharedPreferences("lock", MODE_PRIVATE);
 		// httpPacketsObject is shared by both requests, and each call rewrites every header field.
@@ -388,7 +388,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity {
 	 * 刷新订单状态
 	 * 
 	 */
-	public void queryNewsListHttpRequest99() {
+	public void refreshOrderStatusHttpRequest() {
 		
 		SharedPreferences sp = getSharedPreferences("lock", MODE_PRIVATE);
 		httpPacketsObject.setSrcsysauthtype("1");
