@@ -96,7 +96,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 		// getParent() is non-null when this activity is hosted inside another activity. The
 		// indicator is then attached to the host's window. show, setMessage and dismiss must use
 		// the same className to address the same indicator.
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
 			progressIndicatorManager.show(parent, className, message);
 		}else{
@@ -106,7 +106,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 	}
 	
 	public void setProgressIndicatorMessage(String className,String message){
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
 			progressIndicatorManager.setMessage(parent, className, message);
 		}else{
@@ -115,7 +115,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 	}
 	
 	public void dismissProgressIndicator(String className){
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
 			progressIndicatorManager.dismiss(parent, className);
 		}else{
@@ -132,9 +132,9 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 			messageBox_simpleModalessMessageBox.dismissDialog();
 			messageBox_simpleModalessMessageBox = null;
 		}
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
-			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox((Activity)parent, parent.getWindow().getDecorView().getRootView(), 
+			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox(parent, parent.getWindow().getDecorView().getRootView(), 
 					messageContent, ok_cancel, overTimeMillis);
 		}else{
 			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox(this, this.getWindow().getDecorView().getRootView(), 
@@ -151,9 +151,9 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 			messageBox_simpleModalessMessageBox.dismissDialog();
 			messageBox_simpleModalessMessageBox = null;
 		}
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
-			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox((Activity)parent, parent.getWindow().getDecorView().getRootView(), 
+			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox(parent, parent.getWindow().getDecorView().getRootView(), 
 					messageContent, ok_cancel, 3);
 		}else{
 			messageBox_simpleModalessMessageBox = new SimpleModalessMessageBox(this, this.getWindow().getDecorView().getRootView(), 
@@ -166,7 +166,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 		if(simpleModalDialog != null){
 			simpleModalDialog = null;
 		}
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
 			simpleModalDialog = new SimpleModalessDialog(parent,this);
 		}else{
@@ -188,7 +188,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 		if(simpleModalDialog != null){
 			simpleModalDialog = null;
 		}
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		if(parent != null){
 			// The tag is passed through to the dialog so results from different dialogs can be
 			// told apart.
@@ -432,7 +432,7 @@ public class BaseActivity extends Activity implements ImessageCallback,GestureDe
 			messageBox_simpleModalessMessageBox = null;
 		}
 		
-		Activity parent = (Activity)getParent();
+		Activity parent = getParent();
 		progressIndicatorManager.dismissAll(parent != null ? parent : this);
 		
 		if(delayLanuchTask != null){

@@ -1245,8 +1245,8 @@ public class HttpRequestService {
 				dataHashMap.put("reqtimestamp", CommonConstant.getTimestamp());
 				dataHashMap.put("deviceid", CommonConstant.getDeviceId(activity));
 				for (Map.Entry<String, String> entry : dataHashMap.entrySet()) {
-					String key = (String) entry.getKey();
-					String val = (String) entry.getValue();
+					String key = entry.getKey();
+					String val = entry.getValue();
 					dataJSONObject.put(key, val);
 				}
 			}

@@ -246,8 +246,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 			/* 如果返回异常 则返回异常消息 */
 			if (appCode == 0) {
 				// 成功则增加数据
-				@SuppressWarnings("unchecked")
-				ArrayList<HashMap<String,Object>> rowDat = (ArrayList<HashMap<String,Object>>)parser.getRowData();
+				ArrayList<HashMap<String,Object>> rowDat = parser.getRowData();
 				for(HashMap<String,Object> m : rowDat)
 					listData.add(m);
 				// 设置信息页码

@@ -234,7 +234,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
             if (position > 0 && position <= listData.size()) {
                 Bundle bundle = new Bundle(); // 运用bundle将数据传递
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> map = (HashMap<String, Object>) listData.get(position - 1);
+                HashMap<String, Object> map = listData.get(position - 1);
                 // MaterialDetailActivity reads the whole row map under this key.
                 bundle.putSerializable("detailData", map);
                 SimpleActivityLaunchManager.getInstance().lanunch(MaterialDetailActivity.class, bundle);

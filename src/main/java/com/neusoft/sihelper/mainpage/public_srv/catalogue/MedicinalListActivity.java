@@ -232,7 +232,7 @@ public class MedicinalListActivity extends BaseActivity implements XListView.IXL
 
                 Bundle bundle = new Bundle(); // 运用bundle将数据传递
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> map = (HashMap<String, Object>) listData.get(position - 1);
+                HashMap<String, Object> map = listData.get(position - 1);
                 // MedicinalDetailActivity reads this map under "detailData" and takes the record's
                 // "ID" from it.
                 bundle.putSerializable("detailData", map);
