@@ -81,7 +81,7 @@ public class AccountRegisterActivity extends BaseActivity{
 	 * @param aab034 分中心编码
 	 * @return 
 	 */
-	private int sendArticleListCmd(String aae005,String aac001,String aab034){
+	private int sendRegisterValidateCmd(String aae005,String aac001,String aab034){
 		dataRequestPackage reqPackage=new dataRequestPackage(MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
 		reqPackage.host=Constant.serverURL;
 		reqPackage.url="/LoginAction.do";
@@ -284,7 +284,7 @@ public class AccountRegisterActivity extends BaseActivity{
 			if(aab034Name.equals("迪庆")){aab034="5334";}
 			if(aab034Name.equals("西双版纳")){aab034="5328";}
 	
-			sendArticleListCmd(aae005, aac001,aab034);
+			sendRegisterValidateCmd(aae005, aac001,aab034);
 			break;
 		case R.id.hiddenkey:
 			InputMethodManager imm = (InputMethodManager) getSystemService(

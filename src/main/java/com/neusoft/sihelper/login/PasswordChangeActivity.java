@@ -51,7 +51,7 @@ public class PasswordChangeActivity extends BaseActivity {
     }
 
 
-    private int sendArticleListCmd(String Account,String oldPWD,String newPWD) {
+    private int sendChangePasswordCmd(String Account,String oldPWD,String newPWD) {
         dataRequestPackage reqPackage = new dataRequestPackage(MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
 
         reqPackage.host = Constant.serverURL;
@@ -316,7 +316,7 @@ public class PasswordChangeActivity extends BaseActivity {
                 if(!newPassword.equals(newPasswordOk)||newPassword.equals("")) {
                     showToast("两次密码输入不一致！或为空！");
                 }else{
-                    sendArticleListCmd(Account,oldPassword,newPassword);
+                    sendChangePasswordCmd(Account,oldPassword,newPassword);
                 }
                 break;
             case R.id.Button_CANCEL:

@@ -57,7 +57,7 @@ public class PasswordInputActivity extends BaseActivity {
 	/**
 	 * 发送登录请求
 	 */
-	private int sendArticleListCmd(String Account,String Password) {
+	private int sendLoginCmd(String Account,String Password) {
 		dataRequestPackage reqPackage = new dataRequestPackage(
 				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
 
@@ -268,7 +268,7 @@ public class PasswordInputActivity extends BaseActivity {
 			password.append("0");
 			break;
 		case R.id.Button_OK:
-			sendArticleListCmd(Account,MD5Util.getMD5String(password.toString()));
+			sendLoginCmd(Account,MD5Util.getMD5String(password.toString()));
 			break;
 		case R.id.Button_CANCEL:
 			if (password.length() > 0)

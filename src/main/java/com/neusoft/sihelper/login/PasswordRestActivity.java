@@ -52,14 +52,14 @@ public class PasswordRestActivity extends BaseActivity {
 		}
 		// The three questions are still null here. The reply, tagged "Question", fills the three
 		// question buttons.
-		sendArticleListCmd(Account,question_one,question_two,question_three);
+		sendResetPasswordCmd(Account,question_one,question_two,question_three);
 		initCtrl();
 	}
 	/**
 	 * Both overloads post method=resetPWD. They differ in the answer fields and in the tag that
 	 * receivedResponse routes on.
 	 */
-	private int sendArticleListCmd(String Account,String question_one,String question_two,String question_three) {
+	private int sendResetPasswordCmd(String Account,String question_one,String question_two,String question_three) {
 		/*********************************向服务器端发送请求********************************************/
 		dataRequestPackage reqPackage = new dataRequestPackage(MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
 
@@ -90,7 +90,7 @@ public class PasswordRestActivity extends BaseActivity {
 	 * Sends the answers under the tag "articleList"; a reply with app code 0 is what unlocks
 	 * Button04.
 	 */
-	private int sendArticleListCmd(String Account,String question_one,String question_two,String question_three,String answer_one,String answer_two,String answer_three) {
+	private int sendResetPasswordCmd(String Account,String question_one,String question_two,String question_three,String answer_one,String answer_two,String answer_three) {
 		/*********************************向服务器端发送请求********************************************/
 		dataRequestPackage reqPackage = new dataRequestPackage(MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
 
@@ -200,7 +200,7 @@ public class PasswordRestActivity extends BaseActivity {
 			String answer_one=((TextView) findViewById(R.id.textView1)).getText().toString();
 			String answer_two=((TextView) findViewById(R.id.TextView01)).getText().toString();
 			String answer_three=((TextView) findViewById(R.id.TextView02)).getText().toString();
-			sendArticleListCmd(Account,question_one,question_two,question_three,answer_one,answer_two,answer_three);
+			sendResetPasswordCmd(Account,question_one,question_two,question_three,answer_one,answer_two,answer_three);
 			if(code==0){
 				btLogin.setVisibility(View.VISIBLE);
 			}

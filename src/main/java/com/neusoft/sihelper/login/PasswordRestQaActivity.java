@@ -36,7 +36,7 @@ public class PasswordRestQaActivity extends BaseActivity {
 	 * Posts method=setPWDquestion with the account, pwd, aab034 and the three question/answer
 	 * pairs.
 	 */
-	private int sendArticleListCmd(String Account,String PWD,String aab034 ,String question_one,String question_two,String  question_three,String answer_one,String answer_two,String answer_three) {
+	private int sendSetQuestionsCmd(String Account,String PWD,String aab034 ,String question_one,String question_two,String  question_three,String answer_one,String answer_two,String answer_three) {
 		/*********************************向服务器端发送请求********************************************/
 		dataRequestPackage reqPackage = new dataRequestPackage(
 				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
@@ -157,7 +157,7 @@ public class PasswordRestQaActivity extends BaseActivity {
 			String Account = (String) Constant.userInfMap.get("aac001");
 			String aab034=(String) Constant.userInfMap.get("aab034_code");
 			String Pwd=(String) Constant.userInfMap.get("pwd");
-			sendArticleListCmd(Account,Pwd,aab034,question_one,question_two,question_three,answer_one,answer_two,answer_three);
+			sendSetQuestionsCmd(Account,Pwd,aab034,question_one,question_two,question_three,answer_one,answer_two,answer_three);
 			break;
 		}
 	}

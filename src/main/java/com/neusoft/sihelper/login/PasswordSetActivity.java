@@ -59,7 +59,7 @@ public class PasswordSetActivity extends BaseActivity {
 	}
 
 	// 发送重置密码请求
-	private int sendArticleListCmd(String aac001, String question_one,
+	private int sendResetPasswordCmd(String aac001, String question_one,
 			String question_two, String question_three, String answer_one,
 			String answer_two, String answer_three, String newpassword) {
 
@@ -316,7 +316,7 @@ public class PasswordSetActivity extends BaseActivity {
 			if (newPassword.equals(newPasswordOk)) {
 	
 				
-				sendArticleListCmd(Account,  question_one,  question_two,
+				sendResetPasswordCmd(Account,  question_one,  question_two,
 						 question_three,  answer_one,  answer_two,
 						 answer_three,MD5Util.getMD5String(newPassword));
 			} else {

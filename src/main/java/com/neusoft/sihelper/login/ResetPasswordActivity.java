@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity{
 				String newPasswordOk=((TextView)(this.findViewById(R.id.TextView14))).getText().toString();
 				if(newPassword.equals(newPasswordOk)&&!newPassword.equals("")){
 					String ecode = et_verifyCode.getText().toString();
-					sendArticleListCmd(MD5Util.getMD5String(newPassword),ecode);
+					sendResetPasswordCmd(MD5Util.getMD5String(newPassword),ecode);
 				}else{
 					this.showToast("两次密码输入不一致！或为空！");
 				}
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity{
 		String sss=ss.substring(0,3)+"****"+ss.substring(7,11);
 		return sss;
 	}
-private int sendArticleListCmd(String newpassword,String Vcode) {
+private int sendResetPasswordCmd(String newpassword,String Vcode) {
 	
 		dataRequestPackage reqPackage = new dataRequestPackage(
 				MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
