@@ -524,7 +524,7 @@ public class MainPageActivity extends BaseActivity implements XListView.IXListVi
 				if (!picVersionNew.equals(picVersionOld))
 				{
 					// 图片版本有更新，重新获取图片
-					sendArticleListCmd1();
+					sendGetPictureCmd();
 				}
 				else
 				{
@@ -603,7 +603,7 @@ public class MainPageActivity extends BaseActivity implements XListView.IXListVi
 	 * 
 	 * @return
 	 */
-	private int sendArticleListCmd1()
+	private int sendGetPictureCmd()
 	{
 		// 发送请求
 		dataRequestPackage reqPackage = new dataRequestPackage(MESSAGE_NETWORK_DATA_REQUEST_RESPONSE);
