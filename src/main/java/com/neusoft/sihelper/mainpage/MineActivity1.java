@@ -69,18 +69,18 @@ public class MineActivity1 extends BaseActivity {
 		}
 		
 		// All buttons share one listener class, which picks the target by view id.
-		jbxx.setOnClickListener(new fujinBtnOnClickListener());
-		zhxx.setOnClickListener(new fujinBtnOnClickListener());
-		jfxx.setOnClickListener(new fujinBtnOnClickListener());
-		hrxx.setOnClickListener(new fujinBtnOnClickListener());
-		tmbdjxx.setOnClickListener(new fujinBtnOnClickListener());
-		xfxx.setOnClickListener(new fujinBtnOnClickListener());
-		jyxx.setOnClickListener(new fujinBtnOnClickListener());
-		visitingbtn.setOnClickListener(new fujinBtnOnClickListener());
-		btn_resetPayWithoutCardPwd.setOnClickListener(new fujinBtnOnClickListener());
+		jbxx.setOnClickListener(new mineBtnOnClickListener());
+		zhxx.setOnClickListener(new mineBtnOnClickListener());
+		jfxx.setOnClickListener(new mineBtnOnClickListener());
+		hrxx.setOnClickListener(new mineBtnOnClickListener());
+		tmbdjxx.setOnClickListener(new mineBtnOnClickListener());
+		xfxx.setOnClickListener(new mineBtnOnClickListener());
+		jyxx.setOnClickListener(new mineBtnOnClickListener());
+		visitingbtn.setOnClickListener(new mineBtnOnClickListener());
+		btn_resetPayWithoutCardPwd.setOnClickListener(new mineBtnOnClickListener());
 
 		Button beian = (Button) findViewById(R.id.beian);
-		beian.setOnClickListener(new fujinBtnOnClickListener());
+		beian.setOnClickListener(new mineBtnOnClickListener());
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class MineActivity1 extends BaseActivity {
 	}
 
 	// 按钮点击跳转
-	class fujinBtnOnClickListener implements View.OnClickListener {
+	class mineBtnOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 
