@@ -8,6 +8,7 @@ import android.util.Log;
 import framework.messageCenter.ImessageCallback;
 import framework.messageCenter.InternalMessageBus;
 import framework.messageCenter.MessageBundle;
+import framework.networkBase.NetworkMessageIdDefine;
 import framework.networkBase.networkRequestInterface.InetworkResponse;
 import framework.networkBase.networkRequestInterface.dataRequestPackage;
 
@@ -61,7 +62,7 @@ public class MessageCenterMessageTransducer implements ImessageCallback
     private void networkMessageDispatch(Message message)
     {
         Bundle bundle = message.getData();
-        if(bundle.getInt("sender") == 1001)
+        if(bundle.getInt("sender") == NetworkMessageIdDefine.MSG_SENDER_NETWORK)
         {
             dataRequestPackage requestPackage = (dataRequestPackage)bundle.getSerializable("dataRequestPackage");
             int msgId = bundle.getInt("msgId");
@@ -73,10 +74,10 @@ public class MessageCenterMessageTransducer implements ImessageCallback
             }
             switch (msgId)
             {
-                case 100:
+                case NetworkMessageIdDefine.REQUEST_RESPONSE_NORMAL_END:
                     iNetworkResponse.receivedResponse(bundle, requestPackage);
                     break;
-                case 110:
+                case NetworkMessageIdDefine.REQUEST_RESPONSE_FILE_DOWNLOADING:
                 {
                     Log.d("moa2","文件:"+bundle.getString("fileName")
                             +"下载进度:"+String.valueOf(bundle.getDouble("fileHandleProgress"))
@@ -85,23 +86,23 @@ public class MessageCenterMessageTransducer implements ImessageCallback
                     iNetworkResponse.downloadingFile(bundle, false,requestPackage);
                 }
                     break;
-                case 111:
+                case NetworkMessageIdDefine.REQUEST_RESPONSE_FILE_DOWNLOAD_END:
                     iNetworkResponse.downloadingFile(bundle, true,requestPackage);
                     break;
-                case 200:
+                case NetworkMessageIdDefine.REQUEST_RESPONSE_FILE_UPLOADING:
                 {
                     Log.d("moa2","文件正在上传中上传进度:"+String.valueOf(bundle.getDouble("fileHandleProgress"))
                             + "字节数:"+String.valueOf(bundle.getLong("fileSize")));
                     iNetworkResponse.uploadFile(bundle, false,requestPackage);
                 }
                     break;
-                case 201:
+                case NetworkMessageIdDefine.REQUEST_RESPONSE_FILE_UPLOAD_END:
                 {
                     Log.d("network","文件上传完成"+" 文件大小:"+String.valueOf(bundle.getLong("fileSize")));
                     iNetworkResponse.uploadFile(bundle, true,requestPackage);
                 }
                     break;
-                case 90:
+                case NetworkMessageIdDefine.REQUESR_RESPONSE_ERROR:
                 {
                     Log.d("network","网络数据请求出现错误"+bundle.getString("errorMessage"));
                     iNetworkResponse.dataRequestError(bundle,requestPackage);

@@ -255,7 +255,7 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 					// The binding screen is opened for result with code 2, and nation, nationality
 					// and address go in empty.
 					if (returnArray.isEmpty()) {
-						Toast.makeText(this, statusmessage, 1).show();
+						Toast.makeText(this, statusmessage, Toast.LENGTH_LONG).show();
 						String membertype = selected_familyMemberMap.get("membertype") == null ? "" : selected_familyMemberMap.get("membertype").toString();
 						String sipersonno = selected_familyMemberMap.get("minumber") == null ? "" : selected_familyMemberMap.get("minumber").toString();
 						String nation = "";
@@ -294,13 +294,13 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 					}
 				} else {
 					dismissProgressIndicator(TAG);
-					Toast.makeText(this, statusmessage, 1).show();
+					Toast.makeText(this, statusmessage, Toast.LENGTH_LONG).show();
 				}
 			}
 
 		} catch (Exception e) {
 			dismissProgressIndicator(TAG);
-			Toast.makeText(this, "网络异常，请稍后重试！", 1).show();
+			Toast.makeText(this, "网络异常，请稍后重试！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -364,7 +364,7 @@ public class SelectVisitPeopleForHospitalFeePay extends BaseActivity {
 			}
 			// All three failure cases share one message, so the user cannot tell them apart.
 			if (isErrorflag) {
-				Toast.makeText(this, errormessage, 1).show();
+				Toast.makeText(this, errormessage, Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

@@ -292,7 +292,7 @@ public class FamilyMemberAdd extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("vnd.android.cursor.item/phone");
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, PICK_CONTACT);
             }
         });
 
@@ -560,7 +560,7 @@ public class FamilyMemberAdd extends BaseActivity {
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (0):
+            case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     CursorLoader loader = new CursorLoader(this, contactData,

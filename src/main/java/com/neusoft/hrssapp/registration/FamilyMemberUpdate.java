@@ -169,7 +169,7 @@ public class FamilyMemberUpdate extends BaseActivity{
 			Intent intent = new Intent();  
             intent.setAction(Intent.ACTION_GET_CONTENT);  
             intent.setType("vnd.android.cursor.item/phone");  
-            startActivityForResult(intent, 0);  
+            startActivityForResult(intent, PICK_CONTACT);  
 			break;
 		case R.id.save_btn:
 			// initdata must run before the delayed send so default_flag holds the checkbox state
@@ -184,7 +184,7 @@ public class FamilyMemberUpdate extends BaseActivity{
 		case R.id.areaimg:
 			Intent it = new Intent();  
 			it.setClass(FamilyMemberUpdate.this, ChoiceCity.class);
-			startActivityForResult(it, 1);
+			startActivityForResult(it, AREA_CODE);
 			break;
 		default:
 			break;

@@ -393,7 +393,7 @@ public class PayWithoutCardWithoutSMSVerify_bak20170531 extends BaseActivity {
 	private void hideSoftInput(View view) {
 		InputMethodManager manager = ((InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE));
 		if (manager != null)
-			manager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+			manager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	// 弹出对话框，询问用户是否放弃本次支付

@@ -375,7 +375,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences read = activity.getSharedPreferences(
 							"lock", Context.MODE_PRIVATE);
@@ -438,7 +438,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -587,7 +587,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -660,7 +660,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -760,7 +760,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -844,7 +844,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -966,7 +966,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -1081,7 +1081,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -1143,7 +1143,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
@@ -1407,7 +1407,7 @@ public class HttpRequestService {
 				byte[] byte_getResponse = null;
 				if (encryptkeymode.equals("1")) {
 					byte_getResponse = SigEncUtil.decryptByPrivateKey(
-							Base64.decode(enc_str, 2), prikeyKey);
+							Base64.decode(enc_str, Base64.NO_WRAP), prikeyKey);
 				} else if (encryptkeymode.equals("2")) {
 					SharedPreferences shareLock = activity
 							.getSharedPreferences("lock",
