@@ -47,7 +47,7 @@ public class SimpleObjectSerilizer
 	 */
 	public static boolean serializeObject(Context context,String nodeName,String key,Object object)
 	{
-		boolean z = false;
+		boolean committed = false;
 		if(context!= null && nodeName != null && key != null )
 		{
 			String productBase64 = serializeObjectToString(object);
@@ -56,10 +56,10 @@ public class SimpleObjectSerilizer
 				SharedPreferences shared = context.getSharedPreferences(nodeName,Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString(key,productBase64);
-				z = editor.commit();
+				committed = editor.commit();
 			}
 		}
-		return z;
+		return committed;
 	}
 	/**
 	 * Returns null when an argument is null, the key is absent, or decoding or class lookup fails.
@@ -139,14 +139,14 @@ public class SimpleObjectSerilizer
 	 */
 	public static boolean clear(Context context,String nodeName,String key)
 	{
-		boolean z = false;
+		boolean committed = false;
 		if(context!= null && nodeName != null && key != null )
 		{
 			SharedPreferences shared = context.getSharedPreferences(nodeName,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.remove(key);
-			z = editor.commit();
+			committed = editor.commit();
 		}
-		return z;
+		return committed;
 	}
 }

@@ -150,8 +150,8 @@ public class MyVisitingCardListActivity extends BaseActivity {
            //就诊卡号
             TextView outpatientid = (TextView) convertView.findViewById(R.id.outpatientid);
 
-            String xx = listData.get(position).get("outpatientid") == null ? "" : listData.get(position).get("outpatientid").toString();
-            outpatientid.setText(xx);
+            String outpatientIdText = listData.get(position).get("outpatientid") == null ? "" : listData.get(position).get("outpatientid").toString();
+            outpatientid.setText(outpatientIdText);
             //hospital名
             hosptalname.setText(listData.get(position).get("hospname") == null ? "" : listData.get(position).get("hospname").toString());
 

@@ -375,8 +375,8 @@ public class VisitingCardListActivity extends BaseActivity {
 				}
 				TextView outpatientid = (TextView) view1
 						.findViewById(R.id.outpatientid);
-				String xx = cardlist.get(i).get("outpatientid") == null ? "" : cardlist.get(i).get("outpatientid").toString();
-				outpatientid.setText("就诊卡号:" + xx );
+				String outpatientIdText = cardlist.get(i).get("outpatientid") == null ? "" : cardlist.get(i).get("outpatientid").toString();
+				outpatientid.setText("就诊卡号:" + outpatientIdText );
 				hosptalname.setText(cardlist.get(i).get("hospname") == null ? "" : cardlist.get(i).get("hospname").toString());
 				// 卡片较多时缩小层叠间距
 				if (cardlist.size() > 3) {

@@ -470,7 +470,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 	    	// popToActivity.
 	    	while (limmit<size){
 	    		HashMap<String,Object> stackElement= navStack.peek();
-	    		String ui= (String) stackElement.get("activityId");
+	    		String activityId= (String) stackElement.get("activityId");
 	    		Class<?> classTypeTemp= (Class<?>) stackElement.get("classType");
 	    		if (classTypeTemp.equals(classType)){
 	    			classTypeFind=classType;
@@ -480,7 +480,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements XListView.
 	    			break;
 	    		}else {
 	    			navStack.pop();
-	    			this.navigationController.get().getLocalActivityManager().destroyActivity(ui, true);
+	    			this.navigationController.get().getLocalActivityManager().destroyActivity(activityId, true);
 	    		}
 	    		limmit++;
 	    	}

@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity{
 		case R.id.bt_login:
 			hiddenKeyboard(R.id.editText3);
 			// 获取账号
-			EditText ac2 = (EditText) findViewById(R.id.editText3); // 如果不回退隐藏EditView时再返回LoginActivity时需要Id
-			String Account = ac2.getText().toString();
+			EditText accountEdit = (EditText) findViewById(R.id.editText3); // 如果不回退隐藏EditView时再返回LoginActivity时需要Id
+			String Account = accountEdit.getText().toString();
 
 			HashMap<String, Object> uparam = new HashMap<String, Object>();
 			uparam.put("Account", Account);
@@ -263,20 +263,20 @@ protected  void delayRunAction(String Tag)
 		 hm.put("machineid",machineid);
 		 
 		JSONObject jsonobj=HttpRequestService.sendHttpRequest(this,packets, hm);
-		JSONObject mspmpilot = null;     //头部
+		JSONObject psppilot = null;     //头部
 		JSONObject pspbody=null;		//包体数据
 		if(jsonobj != null){
 			try {
 				JSONObject psonEnv = jsonobj.optJSONObject("pspenv");
-				mspmpilot=null;
+				psppilot=null;
 				pspbody = null;
 				if(psonEnv !=null){
-				 mspmpilot = psonEnv.optJSONObject("psppilot");
+				 psppilot = psonEnv.optJSONObject("psppilot");
 				 pspbody = psonEnv.optJSONObject("pspbody");
 				
-					String statuscode=mspmpilot.optString("statuscode");
+					String statuscode=psppilot.optString("statuscode");
 					if("900000".equals(statuscode)){
-						ArrayList<HashMap<String, Object>> array=HttpRequestService.decryptBodyData(this,mspmpilot,pspbody);
+						ArrayList<HashMap<String, Object>> array=HttpRequestService.decryptBodyData(this,psppilot,pspbody);
 						if(array.size()>0){
 							
 							String secretkeyid = "";
@@ -295,7 +295,7 @@ protected  void delayRunAction(String Tag)
 						}
 					}else{
 						//数据为空或业务异常码非成功
-						Toast.makeText(this, mspmpilot.optString("statusmessage") ==null?"":mspmpilot.optString("statusmessage"), 1).show();
+						Toast.makeText(this, psppilot.optString("statusmessage") ==null?"":psppilot.optString("statusmessage"), 1).show();
 					}
 				}
 		} catch (Exception e) {
@@ -366,7 +366,7 @@ protected  void delayRunAction(String Tag)
 		 
 		//调用网络层的方法，请求数据
 		 JSONObject jsonobj=HttpRequestService.sendHttpRequest(this,httpPacketsObject, hm);
-		 JSONObject mspmpilot;     //头部
+		 JSONObject psppilot;     //头部
 		 JSONObject pspbody;		//包体数据
 		 
 		if(jsonobj==null){
@@ -379,21 +379,21 @@ protected  void delayRunAction(String Tag)
 		}else{
 			try {
 				JSONObject psonEnv =  jsonobj.getJSONObject("pspenv");  
-        	      mspmpilot = null;
+        	      psppilot = null;
         	      pspbody = null;
         	      if(psonEnv != null){
-        	     mspmpilot = psonEnv.getJSONObject("psppilot");
+        	     psppilot = psonEnv.getJSONObject("psppilot");
         	     pspbody = psonEnv.getJSONObject("pspbody");
         	      }else{
 						return;
         	      }
         	      
         	      //读取信息，判断返回码，进行相应的交互处理
-        	      String statuscode=mspmpilot.optString("statuscode");
+        	      String statuscode=psppilot.optString("statuscode");
 						if("900000".equals(statuscode)){
 							SharedPreferences loginshare=getSharedPreferences("tips", 1);
 						    SharedPreferences.Editor loginshareEdit=loginshare.edit();
-						    datalist = HttpRequestService.decryptBodyData(this,mspmpilot,pspbody);
+						    datalist = HttpRequestService.decryptBodyData(this,psppilot,pspbody);
 						
 						    for(int k=0;k<datalist.size();k++){
 						        	 Map<String, Object> map=datalist.get(k);
@@ -418,8 +418,8 @@ protected  void delayRunAction(String Tag)
 						    dismissProgressIndicator(TAG);//关闭进度条
 						}else{
 							dismissProgressIndicator(TAG);//关闭进度条
-							if(mspmpilot.optString("statusmessage") != null){
-								String messagedetail = mspmpilot.optString("statusmessage");
+							if(psppilot.optString("statusmessage") != null){
+								String messagedetail = psppilot.optString("statusmessage");
 							}
 						}
 			} catch (Exception e) {
