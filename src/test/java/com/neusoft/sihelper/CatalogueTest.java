@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the drug, treatment, material and chronic-disease catalogues. */
+/** The drug, treatment, material and chronic-disease catalogues. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 	private Activity controller;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Paying outpatient prescriptions (J27). */
+/** Paying outpatient prescriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicFeeTest {
 	private Activity controller;

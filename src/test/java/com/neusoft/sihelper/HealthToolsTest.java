@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The tools tab: blood glucose, blood pressure and physical-exam reports (J30-J32), and the older tools grid. */
+/** The tools tab: blood glucose, blood pressure and physical-exam reports, and the older tools grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthToolsTest {
 	private Activity controller;

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J22: this year's settlements, admissions, discharges, visit details drilled down and the fee-share pies. */
+/** This year's settlements, admissions, discharges, visit details drilled down and the fee-share pies. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 	private Activity controller;
