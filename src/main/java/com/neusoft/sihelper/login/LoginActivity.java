@@ -295,7 +295,7 @@ protected  void delayRunAction(String Tag)
 						}
 					}else{
 						//数据为空或业务异常码非成功
-						Toast.makeText(this, psppilot.optString("statusmessage") ==null?"":psppilot.optString("statusmessage"), 1).show();
+						Toast.makeText(this, psppilot.optString("statusmessage") ==null?"":psppilot.optString("statusmessage"), Toast.LENGTH_LONG).show();
 					}
 				}
 		} catch (Exception e) {
@@ -391,7 +391,7 @@ protected  void delayRunAction(String Tag)
         	      //读取信息，判断返回码，进行相应的交互处理
         	      String statuscode=psppilot.optString("statuscode");
 						if("900000".equals(statuscode)){
-							SharedPreferences loginshare=getSharedPreferences("tips", 1);
+							SharedPreferences loginshare=getSharedPreferences("tips", MODE_WORLD_READABLE);
 						    SharedPreferences.Editor loginshareEdit=loginshare.edit();
 						    datalist = HttpRequestService.decryptBodyData(this,psppilot,pspbody);
 						
