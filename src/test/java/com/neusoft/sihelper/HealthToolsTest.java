@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -168,6 +169,13 @@ public class HealthToolsTest {
 		AppDriver.idle();
 	}
 
+	/** Waits until the page's own first request, sent 100 ms after it opens, has been answered. */
+	private static void waitForFirstLoad(Activity page) {
+		AsyncTask<?, ?, ?> delay = ReflectionHelpers.getField(page, "delayLanuchTask");
+		AppDriver.waitUntil("the first load", () -> delay.getStatus() == AsyncTask.Status.FINISHED);
+		waitForNetwork();
+	}
+
 	private static void saveGlucose(AddGlucoseActivity add, String time, int slot, String value) {
 		AppDriver.type(add, R.id.time, time);
 		((Spinner) add.findViewById(R.id.shijianduan)).setSelection(slot);
@@ -203,6 +211,7 @@ public class HealthToolsTest {
 		assertFalse(rowTexts(list, R.id.listView1).toString().contains("09:40"));
 
 		GlucoseAnalysis_Activity analysis = open(list, R.id.fxxt, GlucoseAnalysis_Activity.class);
+		waitForFirstLoad(analysis);
 		pick(analysis, R.id.startime, 2021, 6, 14);
 		pick(analysis, R.id.endtime, 2021, 6, 15);
 		assertEquals("2021-06-14", text(analysis, R.id.startime));
@@ -253,6 +262,7 @@ public class HealthToolsTest {
 		PressureGlucoseActivity health = fromTools("5301000002", "654321", R.id.jkgli, PressureGlucoseActivity.class);
 		GlucoseActivity list = open(health, R.id.xuetang, GlucoseActivity.class);
 		GlucoseAnalysis_Activity analysis = open(list, R.id.fxxt, GlucoseAnalysis_Activity.class);
+		waitForFirstLoad(analysis);
 		AppDriver.type(analysis, R.id.startime, "2020-05-01");
 		AppDriver.type(analysis, R.id.endtime, "2020-05-03");
 		AppDriver.click(analysis, R.id.search_btn);
