@@ -10,6 +10,7 @@ import com.neusoft.sihelper.R;
 import com.neusoft.sihelper.mainpage.public_srv.PublicNormalDetailActivity;
 import com.neusoft.sihelper.util.Constant;
 import com.neusoft.sihelper.util.DataCenterParser;
+import com.neusoft.sihelper.util.Utils;
 
 import framework.networkBase.networkRequestInterface.dataRequestInterface;
 import framework.networkBase.networkRequestInterface.dataRequestPackage;
@@ -134,10 +135,10 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 				try {
 					paramMap = parser.getParameters();
 					try {
-						((TextView)findViewById(R.id.tv_aac003)).setText(displayText(paramMap.get("AAC003")));
-						((TextView)findViewById(R.id.tv_aac004)).setText(displayText(paramMap.get("AAC004")));
-						((TextView)findViewById(R.id.tv_aac006)).setText(displayText(paramMap.get("AAC006")));
-						((TextView)findViewById(R.id.tv_aac001)).setText(displayText(paramMap.get("AAC001")));	
+						((TextView)findViewById(R.id.tv_aac003)).setText(Utils.displayText(paramMap.get("AAC003")));
+						((TextView)findViewById(R.id.tv_aac004)).setText(Utils.displayText(paramMap.get("AAC004")));
+						((TextView)findViewById(R.id.tv_aac006)).setText(Utils.displayText(paramMap.get("AAC006")));
+						((TextView)findViewById(R.id.tv_aac001)).setText(Utils.displayText(paramMap.get("AAC001")));	
 				    } catch (Exception e) {
 					    showToast(e.getMessage());
 					}
@@ -171,10 +172,6 @@ public class MyTMBListActivity extends BaseActivity implements XListView.IXListV
 			
 		}
 		return true;
-	}
-
-	private String displayText(Object value) {
-		return value == null ? " " : value + " ";
 	}
 
 

@@ -17,4 +17,11 @@ public class Utils {
 			return null;
 		}
 	}
+
+	/**
+	 * 服务端字段显示文本，后接一个空格；字段缺失或为null时显示空白
+	 */
+	public static String displayText(Object value) {
+		return value == null ? " " : value + " ";
+	}
 }

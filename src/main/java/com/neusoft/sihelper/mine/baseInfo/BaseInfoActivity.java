@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.neusoft.sihelper.R;
 import com.neusoft.sihelper.util.Constant;
 import com.neusoft.sihelper.util.DataCenterParser;
+import com.neusoft.sihelper.util.Utils;
 
 import framework.networkBase.networkRequestInterface.dataRequestInterface;
 import framework.networkBase.networkRequestInterface.dataRequestPackage;
@@ -101,18 +102,18 @@ public class BaseInfoActivity extends BaseActivity {
 					Map<String, Object> map = parser.getParameters();
 					//将当前Activity页面展示的信息根据从服务器返回的数据显示到手机当前的页面。
 					try {
-						((TextView)findViewById(R.id.tv_aac003)).setText(displayText(map.get("AAC003")));
-						((TextView)findViewById(R.id.tv_aac004)).setText(displayText(map.get("AAC004")));
-						((TextView)findViewById(R.id.tv_aac006)).setText(displayText(map.get("AAC006")));
-						((TextView)findViewById(R.id.tv_bae916)).setText(displayText(map.get("BAE916")));
-						((TextView)findViewById(R.id.tv_aab004)).setText(displayText(map.get("AAB004")));
-						((TextView)findViewById(R.id.tv_aab034)).setText(displayText(map.get("AAB034")));
-						((TextView)findViewById(R.id.tv_akc021)).setText(displayText(map.get("AKC021")));
-						((TextView)findViewById(R.id.tv_aac031)).setText(displayText(map.get("AAC031")));
-						((TextView)findViewById(R.id.tv_is_tmb)).setText(displayText(map.get("IS_TMB")));
-						((TextView)findViewById(R.id.tv_aac001)).setText(displayText(map.get("AAC001")));
-						((TextView)findViewById(R.id.tv_aac002)).setText(displayText(map.get("AAC002")));
-						((TextView)findViewById(R.id.tv_bae017)).setText(displayText(map.get("BAE017")));
+						((TextView)findViewById(R.id.tv_aac003)).setText(Utils.displayText(map.get("AAC003")));
+						((TextView)findViewById(R.id.tv_aac004)).setText(Utils.displayText(map.get("AAC004")));
+						((TextView)findViewById(R.id.tv_aac006)).setText(Utils.displayText(map.get("AAC006")));
+						((TextView)findViewById(R.id.tv_bae916)).setText(Utils.displayText(map.get("BAE916")));
+						((TextView)findViewById(R.id.tv_aab004)).setText(Utils.displayText(map.get("AAB004")));
+						((TextView)findViewById(R.id.tv_aab034)).setText(Utils.displayText(map.get("AAB034")));
+						((TextView)findViewById(R.id.tv_akc021)).setText(Utils.displayText(map.get("AKC021")));
+						((TextView)findViewById(R.id.tv_aac031)).setText(Utils.displayText(map.get("AAC031")));
+						((TextView)findViewById(R.id.tv_is_tmb)).setText(Utils.displayText(map.get("IS_TMB")));
+						((TextView)findViewById(R.id.tv_aac001)).setText(Utils.displayText(map.get("AAC001")));
+						((TextView)findViewById(R.id.tv_aac002)).setText(Utils.displayText(map.get("AAC002")));
+						((TextView)findViewById(R.id.tv_bae017)).setText(Utils.displayText(map.get("BAE017")));
 					} catch (Exception e) {
 						showToast(e.getMessage());
 					}
@@ -134,10 +135,6 @@ public class BaseInfoActivity extends BaseActivity {
 			}
 		}
 		return true;
-	}
-
-	private String displayText(Object value) {
-		return value == null ? " " : value + " ";
 	}
 
 	@SuppressWarnings("unused")
