@@ -199,11 +199,7 @@ public class BookingTest {
 
 		AppDriver.click(reservation, R.id.Btn_pay);
 		assertTrue(dialogMessage().contains("请选择支付方式！"));
-		GridView payTypes = reservation.findViewById(R.id.GridView_payType);
-		payTypes.performItemClick(payTypes.getAdapter().getView(0, null, payTypes), 0, 0);
-		AppDriver.click(reservation, R.id.Btn_pay);
-
-		PayWithoutCardCommon pay = AppDriver.waitForTop(controller, PayWithoutCardCommon.class);
+		PayWithoutCardCommon pay = payWithTheFirstType(reservation);
 		AppDriver.waitUntil("the pay order", () -> text(pay, R.id.TextView_orderFee).equals("15.00元"));
 		assertEquals("14.00元", text(pay, R.id.TextView_miPayFee));
 		assertEquals("530****001", text(pay, R.id.TextView_miNumber));
@@ -268,10 +264,7 @@ public class BookingTest {
 		RegisterHistoryPeopleInfo info = openAppointment(openHistory("5301000002", "654321"), "吴涛");
 		AppDriver.click(info, R.id.pay_btn);
 		ReservationList reservation = AppDriver.waitForTop(controller, ReservationList.class);
-		GridView payTypes = reservation.findViewById(R.id.GridView_payType);
-		payTypes.performItemClick(payTypes.getAdapter().getView(0, null, payTypes), 0, 0);
-		AppDriver.click(reservation, R.id.Btn_pay);
-		PayWithoutCardCommon pay = AppDriver.waitForTop(controller, PayWithoutCardCommon.class);
+		PayWithoutCardCommon pay = payWithTheFirstType(reservation);
 		AppDriver.waitUntil("the pay order", () -> text(pay, R.id.TextView_orderFee).equals("10.00元"));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -287,6 +280,14 @@ public class BookingTest {
 		assertTrue(again != question && again.isShowing());
 		assertTrue(dialogMessage().contains("您确定放弃本次支付吗？"));
 		assertTrue(AppDriver.top(controller) == pay);
+	}
+
+	/** Chooses the first pay type, pays and returns the pay screen. */
+	private PayWithoutCardCommon payWithTheFirstType(ReservationList reservation) {
+		GridView payTypes = reservation.findViewById(R.id.GridView_payType);
+		payTypes.performItemClick(payTypes.getAdapter().getView(0, null, payTypes), 0, 0);
+		AppDriver.click(reservation, R.id.Btn_pay);
+		return AppDriver.waitForTop(controller, PayWithoutCardCommon.class);
 	}
 
 	/** Opens my appointments and waits for the list. */
@@ -347,11 +348,7 @@ public class BookingTest {
 		assertEquals("待支付", text(info, R.id.orderstatusView));
 		AppDriver.click(info, R.id.pay_btn);
 		ReservationList reservation = AppDriver.waitForTop(controller, ReservationList.class);
-		GridView payTypes = reservation.findViewById(R.id.GridView_payType);
-		payTypes.performItemClick(payTypes.getAdapter().getView(0, null, payTypes), 0, 0);
-		AppDriver.click(reservation, R.id.Btn_pay);
-
-		PayWithoutCardCommon pay = AppDriver.waitForTop(controller, PayWithoutCardCommon.class);
+		PayWithoutCardCommon pay = payWithTheFirstType(reservation);
 		AppDriver.waitUntil("the pay order", () -> text(pay, R.id.TextView_orderFee).equals("10.00元"));
 		AppDriver.click(pay, R.id.Btn_getShortMessageVerifyNum);
 		AppDriver.waitUntil("the SMS", () -> !pay.findViewById(R.id.Btn_getShortMessageVerifyNum).isEnabled());
