@@ -93,11 +93,11 @@ public class PrescriptionList extends  BaseActivity implements XListView.IXListV
 		// broadcast reaches this page only if it uses exactly this string.
 		IntentFilter filter = new IntentFilter(PAYWITHOUTCARDRESULTBACK);
 		// The receiver-export flag exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to
-		// broadcasts sent from inside this app.
+		// broadcasts sent from inside this app; below API 33 the signature-level permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, CommonConstant.PAY_RESULT_PERMISSION, null);
 		}
         this.showProgressIndicator(TAG, "数据加载中...");
         this.startDelayLanuch(1000, "query_chufanglist");

@@ -121,7 +121,7 @@ public class SelectPayTypeForHospitalFeePay extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, CommonConstant.PAY_RESULT_PERMISSION, null);
 		}
 		
 		// 初始化界面数据

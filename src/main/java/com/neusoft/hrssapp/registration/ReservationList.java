@@ -128,7 +128,7 @@ public class ReservationList extends BaseActivity{
 		//为广播接收器设置过滤器
 		PAYWITHOUTCARDRESULTBACK = PAYWITHOUTCARDRESULTBACK + ReservationList.class.toString();
 		IntentFilter filter = new IntentFilter(PAYWITHOUTCARDRESULTBACK);
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, CommonConstant.PAY_RESULT_PERMISSION, null);
 		addMessage(MESSAGE_RESERVATIONLIST);
 		initView();
 	}

@@ -83,6 +83,8 @@ public class CommonConstant {
 	//支付安全中间表
 	//最终支付状态(通过查询乙方数据终端才能更新此值success)
 	public static String FINALPAYSTATUS_SUCCESS="success";
+	//支付结果广播的接收权限(签名级，只有本应用能发送)
+	public static final String PAY_RESULT_PERMISSION="com.neusoft.sihelper.permission.PAY_RESULT";
 	//最终支付状态(通过查询乙方数据终端才能更新此值fail)
 	public static String FINALPAYSTATUS_FAIL="fail";
 	//最终支付状态(通过查询乙方数据终端才能更新此值cancel)
