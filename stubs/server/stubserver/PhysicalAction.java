@@ -72,7 +72,7 @@ public class PhysicalAction extends Handler {
 		return SiReply.ok();
 	}
 
-	/** The person's reports, newest first; search (when given) must occur in the name, place or date. */
+	/** The person's reports, newest first, ten a page; search (when given) must occur in the name, place or date. */
 	public SiReply queryPhysicalInfo(SiRequest req) throws Exception {
 		JSONArray all = seed.list("physicalInfos");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
@@ -87,7 +87,7 @@ public class PhysicalAction extends Handler {
 			}
 		}
 		mine.sort((a, b) -> b.optString("TIME").compareTo(a.optString("TIME")));
-		return SiReply.ok().rows(new JSONArray(mine));
+		return SiReply.ok().rows(new JSONArray(Readings.page(mine, req.page(), 10)));
 	}
 
 	/**

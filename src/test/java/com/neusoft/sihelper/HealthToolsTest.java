@@ -252,6 +252,29 @@ public class HealthToolsTest {
 		}
 	}
 
+	@Test
+	public void physicalReportListFooterLoadsTheNextPage() throws Exception {
+		JSONArray reports = AppDriver.server().seed.list("physicalInfos");
+		String seeded = reports.toString();
+		for (int day = 10; day < 21; day++) {
+			reports.put(new JSONObject().put("ID", "T9" + day).put("aac001", "5301000002").put("TIME", "2021-07-" + day)
+					.put("ADDRESS", "昆明市体检中心").put("FULLNAME", "李娜").put("AGE", "35").put("SEX", "女"));
+		}
+		try {
+			PhysicalActivity physical = fromTools("5301000002", "654321", R.id.tjbg, PhysicalActivity.class);
+			QueryPhysicalActivity list = open(physical, R.id.cxbg, QueryPhysicalActivity.class);
+			AppDriver.waitUntil("the first page", () -> rows(list, R.id.plistView).size() == 10);
+			ListView listView = (ListView) list.findViewById(R.id.plistView);
+			listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).performClick();
+			waitForNetwork();
+			assertEquals(12, rows(list, R.id.plistView).size());
+			assertEquals("体检日期: 2020-04-20 体检地点: 昆明市第一人民医院体检中心 姓名: 李娜 年龄: 34 性别: 女 详情 分析 删除",
+					shown(rows(list, R.id.plistView).get(11)));
+		} finally {
+			AppDriver.server().seed.data.put("physicalInfos", new JSONArray(seeded));
+		}
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

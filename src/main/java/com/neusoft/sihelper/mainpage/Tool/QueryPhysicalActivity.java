@@ -122,6 +122,7 @@ public class QueryPhysicalActivity extends BaseActivity implements XListView.IXL
 		reqParMap.put("method", "queryPhysicalInfo");
 		reqParMap.put("aac001", aac001);
 		reqParMap.put("search", search);
+		reqParMap.put("pageNum", listData.size() / countPerPage + "");
 
 		reqPackage.reqParMap = reqParMap;
 		// 如果超过30s没有响应就认为通讯失败
