@@ -13,6 +13,7 @@ public class AlertDialogCommon extends Dialog {
 
 	public AlertDialogCommon(Context context, int layoutResId) {
 		super(topActivity(context));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.layoutResId = layoutResId;
 	}
 
@@ -24,7 +25,6 @@ public class AlertDialogCommon extends Dialog {
 	}
 
 	public void showDialog() {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutResId);
 		setCanceledOnTouchOutside(true);
 		show();
