@@ -11,6 +11,8 @@ import java.util.List;
  * for them ("physicalValues"), over the exam categories ("physicalProjects") and their items ("physicalItems").
  */
 public class PhysicalAction extends Handler {
+	private static final int PAGE = 10;
+
 	public PhysicalAction(Seed seed) {
 		super(seed);
 	}
@@ -87,7 +89,7 @@ public class PhysicalAction extends Handler {
 			}
 		}
 		mine.sort((a, b) -> b.optString("TIME").compareTo(a.optString("TIME")));
-		return SiReply.ok().rows(new JSONArray(Readings.page(mine, req.page(), 10)));
+		return SiReply.ok().rows(new JSONArray(Readings.page(mine, req.page(), PAGE)));
 	}
 
 	/**

@@ -83,14 +83,14 @@ public class CommonConstant {
 	//支付安全中间表
 	//最终支付状态(通过查询乙方数据终端才能更新此值success)
 	public static String FINALPAYSTATUS_SUCCESS="success";
-	//支付结果广播的接收权限(签名级，只有本应用能发送)
-	public static final String PAY_RESULT_PERMISSION="com.neusoft.sihelper.permission.PAY_RESULT";
 	//最终支付状态(通过查询乙方数据终端才能更新此值fail)
 	public static String FINALPAYSTATUS_FAIL="fail";
 	//最终支付状态(通过查询乙方数据终端才能更新此值cancel)
 	public static String FINALPAYSTATUS_CANCEL="cancel";
 	//最终支付状态(通过查询乙方数据终端才能更新此值notsure)
 	public static String FINALPAYSTATUS_NOTSURE="notsure";	
+	//支付结果广播的接收权限(签名级，只有本应用能发送)
+	public static final String PAY_RESULT_PERMISSION="com.neusoft.sihelper.permission.PAY_RESULT";
 	//不走卡平台支付接口标识
 	//不走卡平台支付接口标识(等待用户做支付的动作)
 	public static String PAYWITHOUTCARDPLATFORM_PAYSTATUS_0="0";
