@@ -41,6 +41,7 @@ import com.neusoft.sihelper.mainpage.Tool.PressureAnalysis_Activity;
 import com.neusoft.sihelper.mainpage.Tool.PressureGlucoseActivity;
 import com.neusoft.sihelper.mainpage.Tool.QueryPhysicalActivity;
 
+import framework.messageCenter.InternalMessageBus;
 import framework.networkBase.networkRequestInterface.dataRequestInterface;
 import framework.utilBase.SimpleActivityLaunchManager;
 import framework.utilBase.uiBase.BaseActivity;
@@ -63,6 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.Lock;
 
 /** The tools tab: blood glucose, blood pressure and physical-exam reports, and the older tools grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,13 @@ public class HealthToolsTest {
 	private static void waitForNetwork() {
 		Map<?, ?> pending = ReflectionHelpers.getField(dataRequestInterface.getInstance(), "reqQueue");
 		AppDriver.waitUntil("the replies", pending::isEmpty);
+		// a reply leaves the queue and is posted to the message bus under this lock; the bus hands it
+		// to the screen from its own threads
+		Lock posting = ReflectionHelpers.getField(dataRequestInterface.getInstance(), "lock");
+		posting.lock();
+		posting.unlock();
+		ThreadPoolExecutor bus = ReflectionHelpers.getField(InternalMessageBus.getInstance(), "threadPoolExecutor");
+		AppDriver.waitUntil("the message bus", () -> bus.getCompletedTaskCount() == bus.getTaskCount());
 		AppDriver.idle();
 	}
 
